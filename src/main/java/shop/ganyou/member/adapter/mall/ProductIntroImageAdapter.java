@@ -1,0 +1,49 @@
+package shop.ganyou.member.adapter.mall;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.R;
+import shop.ganyou.member.adapter.BaseRecyclerAdapter;
+import shop.ganyou.utils.AppUtils;
+import shop.ganyou.utils.ViewUtils;
+
+/**
+ * Shows one image per goods photo. It loads with AppUtils.options1, while the other adapters here
+ * use AppUtils.options.
+ */
+public class ProductIntroImageAdapter extends BaseRecyclerAdapter<GYBean.StoGoodsPhoto, ProductIntroImageAdapter.IntroImageAdapter> {
+
+    public ProductIntroImageAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public IntroImageAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new IntroImageAdapter(inflater.inflate(R.layout.item_product_intro_image, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(IntroImageAdapter holder, int position) {
+        GYBean.StoGoodsPhoto item = getPosition(position);
+        ImageLoader.getInstance().displayImage(AppUtils.mergeImageUrl(item.getPic()), holder.introPic, AppUtils.options1);
+    }
+
+    /**
+     * Despite its name, this is the view holder, with a single image view.
+     */
+    public static final class IntroImageAdapter extends RecyclerView.ViewHolder {
+        ImageView introPic;
+
+        public IntroImageAdapter(View itemView) {
+            super(itemView);
+            this.introPic = (ImageView) ViewUtils.findViewById(itemView, R.id.item_intro_pic);
+        }
+    }
+}
