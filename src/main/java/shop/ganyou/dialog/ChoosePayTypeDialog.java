@@ -30,6 +30,7 @@ import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
+import shop.ganyou.pay.IUrlConstant;
 import shop.ganyou.pay.PayResult;
 import shop.ganyou.pay.model.AliAppPayRsp;
 import shop.ganyou.pay.model.BaseRsp;
@@ -441,7 +442,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
         } else {
             BaseRsp rsp = JSON.parseObject(message.getResponse(), BaseRsp.class);
             if (rsp.isReturnStatus()) {
-                if (url.equals("https://app1.paymall.example/api/alipay/alipayForApp")) {
+                if (url.equals(IUrlConstant.ALIPAY_APP_PAY_URL)) {
                     final AliAppPayRsp aliAppPayRsp = JSON.parseObject(rsp.getValue(), AliAppPayRsp.class);
                     orderNo = aliAppPayRsp.getOrderNo();
                     IConstant.EXECUTOR_SERVICE.execute(new Runnable() {
@@ -454,13 +455,13 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                             msg.sendToTarget();
                         }
                     });
-                } else if (url.equals("https://app1.paymall.example/api/alipay/queryOrder")) {
+                } else if (url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                     dismiss();
                     if (callBack != null) {
                         callBack.choosePayTypeCallBack(this, true, dec);
                     }
                     AppUtils.closeDialog(loadingDialog);
-                } else if (url.equals("https://app1.paymall.example/api/wxpay/wxPayForApp")) {
+                } else if (url.equals(IUrlConstant.WECHAT_APP_PAY_URL)) {
                     WechatAppPayRsp wechatAppPayRsp = JSON.parseObject(rsp.getValue(), WechatAppPayRsp.class);
                     WechatWoi wechatWoi = wechatAppPayRsp.getWoi();
                     PayReq request = new PayReq();
@@ -475,7 +476,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                     iwxapi.sendReq(request);
                 }
             } else {
-                if (!url.equals("https://app1.paymall.example/api/alipay/queryOrder")) {
+                if (!url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                     AppUtils.showMessage(context, rsp.getMessage());
                 }
             }

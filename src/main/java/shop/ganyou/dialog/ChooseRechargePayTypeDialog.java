@@ -22,6 +22,7 @@ import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
+import shop.ganyou.pay.IUrlConstant;
 import shop.ganyou.pay.PayResult;
 import shop.ganyou.pay.model.AliAppPayRsp;
 import shop.ganyou.pay.model.BaseRsp;
@@ -213,7 +214,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
             // Replies from every other URL are JSON, unlike the protobuf pay-order reply above.
             BaseRsp baseRsp = JSON.parseObject(message.getResponse(), BaseRsp.class);
             if (baseRsp.isReturnStatus()) {
-                if (url.equals("https://api.shop.example/api/alipay/alipayForApp")) {
+                if (url.equals(IUrlConstant.ALIPAY_APP_PAY_URL)) {
                     final AliAppPayRsp aliAppPayRsp = JSON.parseObject(baseRsp.getValue(), AliAppPayRsp.class);
                     // Kept for the result query that handler starts after a "9000" status.
                     orderNo = aliAppPayRsp.getOrderNo();
@@ -231,7 +232,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
                             msg.sendToTarget();
                         }
                     });
-                } else if (url.equals("https://api.shop.example/api/alipay/queryOrder")) {
+                } else if (url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                     // A successful query is the only path that reports recharge success to the
                     // caller.
                     AppUtils.showMessage(context, "充值成功");
@@ -239,7 +240,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
                     if (callBack != null) {
                         callBack.rechargeCallBack(this);
                     }
-                } else if (url.equals("https://api.shop.example/api/wxpay/wxPayForApp")) {
+                } else if (url.equals(IUrlConstant.WECHAT_APP_PAY_URL)) {
                     WechatAppPayRsp wechatAppPayRsp = JSON.parseObject(baseRsp.getValue(), WechatAppPayRsp.class);
                     WechatWoi wechatWoi = wechatAppPayRsp.getWoi();
                     PayReq request = new PayReq();
@@ -258,7 +259,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
             } else {
                 // Failed result queries stay silent; failures from the other endpoints show the
                 // server message.
-                if (!url.equals("https://api.shop.example/api/alipay/queryOrder")) {
+                if (!url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                     AppUtils.showMessage(context, baseRsp.getMessage());
                 }
             }

@@ -26,6 +26,7 @@ import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
+import shop.ganyou.pay.IUrlConstant;
 import shop.ganyou.pay.PayResult;
 import shop.ganyou.pay.model.AliAppPayRsp;
 import shop.ganyou.pay.model.BaseRsp;
@@ -191,7 +192,7 @@ public class UserValidateDialog extends BaseDialog implements RadioGroup.OnCheck
             // The payment endpoints answer in JSON, not protobuf like payOrder.
             BaseRsp baseRsp = JSON.parseObject(message.getResponse(), BaseRsp.class);
             if (baseRsp.isReturnStatus()) {
-                if (url.equals("https://api.shop.example/api/alipay/alipayForApp")) {
+                if (url.equals(IUrlConstant.ALIPAY_APP_PAY_URL)) {
                     final AliAppPayRsp aliAppPayRsp = JSON.parseObject(baseRsp.getValue(), AliAppPayRsp.class);
                     // Kept so the result query after a successful Alipay payment can name this
                     // order.
@@ -208,13 +209,13 @@ public class UserValidateDialog extends BaseDialog implements RadioGroup.OnCheck
                             msg.sendToTarget();
                         }
                     });
-                } else if (url.equals("https://api.shop.example/api/alipay/queryOrder")) {
+                } else if (url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                     // A successful result query completes verification: the dialog closes, then
                     // the callback fires.
                     dismiss();
                     if (callBack != null)
                         callBack.userValidateCallBack(this);
-                } else if (url.equals("https://api.shop.example/api/wxpay/wxPayForApp")) {
+                } else if (url.equals(IUrlConstant.WECHAT_APP_PAY_URL)) {
                     WechatAppPayRsp payRsp = JSON.parseObject(baseRsp.getValue(), WechatAppPayRsp.class);
                     WechatWoi woi = payRsp.getWoi();
                     PayReq req = new PayReq();
@@ -229,7 +230,7 @@ public class UserValidateDialog extends BaseDialog implements RadioGroup.OnCheck
                     req.extData = payRsp.getOut_trade_no();
                     iwxapi.sendReq(req);
                 }
-            } else if (!url.equals("https://api.shop.example/api/alipay/queryOrder")) {
+            } else if (!url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                 AppUtils.showMessage(context, baseRsp.getMessage());
             }
         }

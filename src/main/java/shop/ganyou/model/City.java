@@ -1,0 +1,4 @@
+package shop.ganyou.model;
+
+public class City extends Area {
+}
