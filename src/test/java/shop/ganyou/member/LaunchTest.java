@@ -11,16 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import shop.ganyou.member.activity.LoginActivity;
 
-/** Starts the app as its launcher would: App, then the manifest's MAIN/LAUNCHER activity; prints the first screen. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+/** Starts the app as its launcher would, with the stand-in backend up: App, then the manifest's MAIN/LAUNCHER activity; prints the first screen. */
+public class LaunchTest extends AppTestBase {
 
     @Test
     public void launcherOpensLoginScreen() throws Exception {
