@@ -50,6 +50,14 @@ public final class Backend extends Dispatcher {
         b.server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), true);
         b.server.setDispatcher(b);
         b.server.start(InetAddress.getLoopbackAddress(), 0);
+        MockWebServer images = new MockWebServer(); // the image host (plain http, IUrlConstant.BASE_IMAGE_URL)
+        images.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) { return b.image(r.getRequestLine().split(" ")[1]); }
+        });
+        images.start(InetAddress.getLoopbackAddress(), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(images.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(b.server.getPort()));
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
@@ -58,6 +66,23 @@ public final class Backend extends Dispatcher {
     }
 
     public synchronized void reset() { state = new State(); }
+
+    /** A file of the image host: a member's referral QR code (qrcode/recommand/ACCID.png) holds the registration link with that referee. */
+    synchronized MockResponse image(String url) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(".*/qrcode/recommand/(\\w+)\\.png").matcher(url);
+        if (!m.matches() || !state.accounts.containsKey(m.group(1))) return new MockResponse().setResponseCode(404);
+        try {
+            com.google.zxing.common.BitMatrix q = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                    "https://app1.mall.example/register.html?refereeid=" + m.group(1), com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < 400; y++) for (int x = 0; x < 400; x++) img.setRGB(x, y, q.get(x, y) ? 0xff000000 : 0xffffffff);
+            Buffer png = new Buffer();
+            javax.imageio.ImageIO.write(img, "png", png.outputStream());
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500);
+        }
+    }
 
     public synchronized State state() { return state; }
 
@@ -121,6 +146,10 @@ public final class Backend extends Dispatcher {
         String path = r.getPath() == null ? "" : r.getPath().split("\\?")[0];
         byte[] body = r.getBody().readByteArray();
         MockResponse res = new MockResponse().setResponseCode(200);
+        synchronized (this) { // the platform's current version, served at its download URL
+            if (path.equals(java.net.URI.create(state.plat.getGyygdurl()).getPath())) return res.setHeader("Content-Type",
+                    "application/vnd.android.package-archive").setBody(new Buffer().write(apk(state.plat.getGyygandroidver())));
+        }
         Handler h = handlers.get(path);
         if (h == null) return res.setResponseCode(404);
         synchronized (this) {
@@ -173,6 +202,18 @@ public final class Backend extends Dispatcher {
     private static String json(boolean ok, Object value, String message) {
         JSONObject j = new JSONObject().fluentPut("returnStatus", ok).fluentPut("message", message);
         return j.fluentPut("value", value == null ? null : JSON.toJSONString(value)).toJSONString();
+    }
+
+    /** An APK (a zip) of the given version: its assets/version names it. */
+    private static byte[] apk(String version) {
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(o)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("assets/version"));
+            z.write(version.getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return o.toByteArray();
     }
 
     private static double distance(double lat1, double lng1, double lat2, double lng2) {
@@ -621,7 +662,7 @@ public final class Backend extends Dispatcher {
                 boolean gave = d.getGiveaccid().equals(who), got = d.getRecaccid().equals(who);
                 if (!gave && !got) continue;
                 sums[(gave ? 0 : 2) + (d.getType() == 1 ? 0 : 1)] += d.getNum();
-                if (!state.isHidden(who, "3", d.getId())) all.add(gave ? d.toBuilder().setNum(-d.getNum()).build() : d);
+                if (!state.isHidden(who, "3", d.getId())) all.add(d); // amounts stay positive: the list writes its own sign
             }
             return counts(ReturnList.newBuilder().addAllBusDonations(page(all, in.getStart(), in.getEnd())),
                     sums[0], sums[1], sums[2], sums[3]).build();
@@ -721,6 +762,8 @@ public final class Backend extends Dispatcher {
         on("/app/bus/detail", b -> {
             StoGoods in = StoGoods.parseFrom(b);
             StoGoods g = state.goods(in.getCode());
+            // the product is the one its id names, when an id is sent (a collections row sends only the code)
+            for (StoGoods x : state.goods) if (in.getId() != 0 && x.getId() == in.getId()) g = x;
             return g.toBuilder().setOptAccid(in.getOptAccid()).setTotalsales(sales(g.getCode()))
                     .setCollectStatus(state.collected(in.getOptAccid(), 2, g.getCode()) ? 1 : 0).build();
         });

@@ -60,13 +60,13 @@ public final class State {
 
     // catalogue
     public AdminPlatInfo plat;
-    int versionCode;
+    public int versionCode;
     String wxAppId, initialPw;
     final List<ShopType> shopTypes;
-    final List<SysShop> shops;
+    public final List<SysShop> shops;
     final List<StoGcate> cates;
-    final List<StoGoods> goods;
-    final Map<String, String> goodsCate = new HashMap<>();
+    public final List<StoGoods> goods;
+    public final Map<String, String> goodsCate = new HashMap<>();
     final List<BusPickuparea> pickups;
     final List<SysBankType> bankTypes;
 

@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import shop.ganyou.db.DbHelper;
 
 import shop.ganyou.member.activity.LoginActivity;
 import shop.ganyou.member.activity.MainActivity;
@@ -29,6 +33,18 @@ public abstract class AppTestBase {
     public void resetServer() throws Exception {
         server = Backend.start();
         server.reset();
+    }
+
+    /**
+     * Each test is a new start of the app: App keeps its database helper in a static, which would otherwise carry
+     * one test's saved login and position into the next.
+     */
+    @After
+    public void dropDatabaseHelper() throws Exception {
+        Field helper = App.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) ((DbHelper) helper.get(null)).close();
+        helper.set(null, null);
     }
 
     /** Idles the main looper until the condition holds (the app's HTTP answers arrive from background threads); fails after ~10 s. */

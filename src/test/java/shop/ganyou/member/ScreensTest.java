@@ -8,9 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -19,8 +17,7 @@ import java.util.List;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AppTestBase {
 
     /** Each activity of the manifest opens with its layout (no missing resource, no wrong view type). */
     @Test

@@ -53,7 +53,6 @@ public class MainMallProductDetailActivity extends BaseActivity {
 
         code = bundle.getString("BUNDLE_PARAMS");
         id = bundle.getInt("BUNDLE_PARAMS1");
-        id = 1;
 
         setContentView(R.layout.activity_main_mall_product_detail);
 
