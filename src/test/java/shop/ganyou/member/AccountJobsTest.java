@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -128,6 +129,7 @@ public class AccountJobsTest extends AppTestBase {
         started(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(AppUtils.MD5("Zhang2024"), server.state().accounts.get("100001").getLoginpw());
+        assertEquals(AppUtils.MD5("Zhang2024"), DBUtils.getSavePass());
 
         waitFor("the pay-password change", () -> ShadowDialog.getLatestDialog() != loginPw
                 && ShadowDialog.getLatestDialog() instanceof ChangePwdDialog);
@@ -201,6 +203,18 @@ public class AccountJobsTest extends AppTestBase {
         Robolectric.buildService(MyPushService.class, push).create().startCommand(0, 1);
         String cid = app.getSharedPreferences("getui", 0).getString("cid", null);
         waitFor("the client id upload", () -> cid != null && cid.equals(server.state().clientIds.get(ACCID)));
+    }
+
+    /** Storage, location and camera answers share one request code: a denied position keeps MainActivity open. */
+    @Test
+    public void deniedPositionKeepsMainActivity() throws Exception {
+        MainActivity main = logIn(MOBILE, PASSWORD);
+        grant(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(location, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        main.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("无法获取到定位权限，定位失败", latestToast());
+        assertFalse(main.isFinishing());
     }
 
     /** J10: every screen closes, LoginActivity shows with the mobile, the saved password is cleared. */

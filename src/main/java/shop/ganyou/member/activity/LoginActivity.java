@@ -137,6 +137,7 @@ public class LoginActivity extends BaseActivity implements UserPwdChangedCallBac
     @Override
     public void pwdChangeCallBack(boolean comfirm, String newPwd) {
         if (comfirm) {
+            DBUtils.saveLoginedUser(DBUtils.getLoginedUser().toByteArray(), AppUtils.MD5(newPwd));
             finish();
             startActivity(new Intent(context, MainActivity.class));
         }

@@ -81,20 +81,22 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Storage, location and the camera are all asked with code 1: tell them apart by the permission.
+            boolean isLocation = permissions.length > 0 && permissions[0].startsWith("android.permission.ACCESS_");
+            if (isLocation && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 location();
-            } else if (grantResults.length == 1) {
+            } else if (isLocation) {
                 AppUtils.showMessage(context, "无法获取到定位权限，定位失败");
             }
 
-            if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            if (!isLocation && grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/suggest/platinfo", null, baseHttpHandler);
                 boolean hasLocationPermission = checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (hasLocationPermission) {
                     Logger.log("位置已经授权>>>");
                     location();
                 }
-            } else if (grantResults.length == 2) {
+            } else if (!isLocation && grantResults.length == 2) {
                 finish();
                 AppUtils.showMessage(context, "授权失败");
             }
