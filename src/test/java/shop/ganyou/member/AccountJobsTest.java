@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -297,13 +296,5 @@ public class AccountJobsTest extends AppTestBase {
 
     static void awaitToast(String message) throws InterruptedException {
         waitFor(message, () -> message.equals(latestToast()));
-    }
-
-    static void type(Dialog d, int id, String s) {
-        ((TextView) d.findViewById(id)).setText(s);
-    }
-
-    static String text(Dialog d, int id) {
-        return String.valueOf(((TextView) d.findViewById(id)).getText());
     }
 }

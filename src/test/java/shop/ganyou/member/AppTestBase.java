@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import shop.ganyou.db.DbHelper;
@@ -81,6 +84,23 @@ public abstract class AppTestBase {
 
     protected static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    protected static void type(Dialog d, int id, String s) {
+        ((TextView) d.findViewById(id)).setText(s);
+    }
+
+    protected static String text(Dialog d, int id) {
+        return String.valueOf(((TextView) d.findViewById(id)).getText());
+    }
+
+    /** Presses the keys of an on-screen CalculatorView, one key a character. */
+    protected static void keys(View calculator, String s) {
+        for (char c : s.toCharArray()) {
+            ArrayList<View> found = new ArrayList<>();
+            calculator.findViewsWithText(found, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) if (((TextView) v).getText().toString().equals(String.valueOf(c))) v.performClick();
+        }
     }
 
     /** Logs in through LoginActivity, as a member types it, and opens MainActivity. */

@@ -51,7 +51,6 @@ import shop.ganyou.member.activity.business.BusinessDetailOnlinePayActivity;
 import shop.ganyou.member.activity.home.*;
 import shop.ganyou.member.activity.me.MainMeUserInfoActivity;
 import shop.ganyou.standin.State;
-import shop.ganyou.view.CalculatorView;
 
 /** The home tab's (wallet) jobs, from the app's start: logged in as 13800000002 (accid 100002, 1000 gold, 200 silver). */
 public class HomeJobsTest extends AppTestBase {
@@ -69,16 +68,8 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     /** Presses the keys of a calculator, one per character. */
-    static void keys(CalculatorView calculator, String s) {
-        for (char c : s.toCharArray()) {
-            ArrayList<View> found = new ArrayList<>();
-            calculator.findViewsWithText(found, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
-            for (View v : found) if (((TextView) v).getText().toString().equals(String.valueOf(c))) v.performClick();
-        }
-    }
-
     static void keys(Activity a, String s) {
-        keys((CalculatorView) a.findViewById(R.id.calculatorView), s);
+        keys(a.findViewById(R.id.calculatorView), s);
     }
 
     /** The dialog shown last, once its show has been handled. */
@@ -93,7 +84,7 @@ public class HomeJobsTest extends AppTestBase {
     static Dialog payPassword(String title) {
         Dialog d = dialog();
         assertEquals(title, String.valueOf(((TextView) d.findViewById(R.id.title)).getText()));
-        keys((CalculatorView) d.findViewById(R.id.calculatorView), PAY);
+        keys(d.findViewById(R.id.calculatorView), PAY);
         return d;
     }
 

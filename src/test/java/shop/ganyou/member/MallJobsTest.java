@@ -120,19 +120,6 @@ public class MallJobsTest extends AppTestBase {
         e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    static String text(Dialog d, int id) {
-        return String.valueOf(((TextView) d.findViewById(id)).getText());
-    }
-
-    /** Presses keys of an on-screen calculator. */
-    static void keys(View calculator, String keys) {
-        for (char c : keys.toCharArray()) {
-            ArrayList<View> found = new ArrayList<>();
-            calculator.findViewsWithText(found, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
-            found.get(0).performClick();
-        }
-    }
-
     /** Opens a merchant from the business tab and waits for its page. */
     BusinessDetailActivity merchant(int row, String name) throws Exception {
         RecyclerView list = tab(R.id.main_business, MainBusinessFragment.TAG).findViewById(R.id.main_business_items);
