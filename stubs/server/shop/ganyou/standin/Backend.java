@@ -67,8 +67,10 @@ public final class Backend extends Dispatcher {
 
     public synchronized void reset() { state = new State(); }
 
-    /** A file of the image host: a member's referral QR code (qrcode/recommand/ACCID.png) holds the registration link with that referee. */
+    /** A file of the image host: a stored photo, or a member's referral QR code (qrcode/recommand/ACCID.png) that holds the registration link with that referee. */
     synchronized MockResponse image(String url) {
+        byte[] photo = state.photos.get(url.replaceFirst("^(\\w+://[^/]+)?/", ""));
+        if (photo != null) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(photo));
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(".*/qrcode/recommand/(\\w+)\\.png").matcher(url);
         if (!m.matches() || !state.accounts.containsKey(m.group(1))) return new MockResponse().setResponseCode(404);
         try {

@@ -159,8 +159,7 @@ public class UserValidateDialog extends BaseDialog implements RadioGroup.OnCheck
     Future future;
 
     /**
-     * Starts at 300 until a radio button changes it. Only the 50 and 600 buttons set a value, and
-     * any other id keeps the previous amount.
+     * Starts at 300, the amount checked in the layout; each radio button sets its own amount.
      */
     double money = 300;
 
@@ -271,6 +270,9 @@ public class UserValidateDialog extends BaseDialog implements RadioGroup.OnCheck
         switch (checkedId) {
             case R.id.validate_50:
                 money = 50;
+                break;
+            case R.id.validate_300:
+                money = 300;
                 break;
             case R.id.validate_600:
                 money = 600;

@@ -21,17 +21,23 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shop.ganyou.activity.ChooseCityActivity;
+import shop.ganyou.activity.CityAdapter;
 import shop.ganyou.activity.ShowLocationActivity;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.dialog.ChoosePayTypeDialog;
+import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.member.activity.MainActivity;
 import shop.ganyou.member.activity.business.BusinessDetailActivity;
 import shop.ganyou.member.activity.business.BusinessDetailOnlinePayActivity;
@@ -43,6 +49,7 @@ import shop.ganyou.member.activity.mall.MainMallProductDetailActivity;
 import shop.ganyou.member.activity.mall.MainMallShopCartActivity;
 import shop.ganyou.member.fragment.ProductNewFragment;
 import shop.ganyou.member.fragment.business.MainBusinessFragment;
+import shop.ganyou.model.City;
 import shop.ganyou.standin.State;
 
 /** Business and mall tabs from the app's start: merchants, paying one, products, the cart and a mall order. */
@@ -120,6 +127,21 @@ public class MallJobsTest extends AppTestBase {
         e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** Taps the tab's city label, picks the city of that name in ChooseCityActivity and hands it back to the tab. */
+    void pickCity(View tab, String name) {
+        tab.findViewById(R.id.b_location).performClick();
+        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ChooseCityActivity cities = next(main, ChooseCityActivity.class);
+        RecyclerView cityList = cities.findViewById(R.id.recyclerView);
+        CityAdapter areas = (CityAdapter) cityList.getAdapter();
+        int i = 0;
+        while (!(areas.getPosition(i) instanceof City && name.equals(areas.getPosition(i).getN()))) i++;
+        row(cityList, i).performClick();
+        assertTrue(cities.isFinishing());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals(name, text(tab, R.id.b_location));
+    }
+
     /** Opens a merchant from the business tab and waits for its page. */
     BusinessDetailActivity merchant(int row, String name) throws Exception {
         RecyclerView list = tab(R.id.main_business, MainBusinessFragment.TAG).findViewById(R.id.main_business_items);
@@ -176,20 +198,15 @@ public class MallJobsTest extends AppTestBase {
                     .setFullname("穗店" + i).setType("1").setBtypename("美食").setAddr("广东省广州市天河路" + i + "号")
                     .setLatitude(23.13).setLongitude(113.32).build());
         }
-        tab.findViewById(R.id.b_location).performClick();
-        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
-        ChooseCityActivity cities = next(main, ChooseCityActivity.class);
-        RecyclerView cityList = cities.findViewById(R.id.recyclerView);
-        assertEquals("广州市", text(row(cityList, 1), R.id.item_child_name));
-        row(cityList, 1).performClick();
-        assertTrue(cities.isFinishing());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
-        assertEquals("广州市", text(tab, R.id.b_location));
+        pickCity(tab, "广州市");
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 40);
         assertEquals("穗店0", rows(list, R.id.item_business_name).get(0));
         scrollToEnd(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 45);
         assertEquals("穗店44", text(row(list, 44), R.id.item_business_name));
+        // back to the member's own city from the second page: its shops alone
+        pickCity(tab, "武汉市");
+        waitFor("武汉's shops", () -> rows(list, R.id.item_business_name).equals(List.of("江城小馆", "悦颜美容", "惠民超市")));
     }
 
     @Test
@@ -215,6 +232,19 @@ public class MallJobsTest extends AppTestBase {
         shop.findViewById(R.id.call_phone_btn).performClick();
         Intent call = shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:027-88880001", call.getAction() + " " + call.getData());
+
+        // the merchant leaves the stand-in: its page stays empty, and leaving the page is no fault
+        server.state().shops.clear();
+        Field executor = BaseHttpConnectPool.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(BaseHttpConnectPool.getInstance());
+        ActivityController<BusinessDetailActivity> gone = Robolectric.buildActivity(BusinessDetailActivity.class, shop.getIntent()).setup();
+        waitFor("the failed reply", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        frame();
+        assertEquals("", text(gone.get(), R.id.business_name));
+        gone.get().findViewById(R.id.previous).performClick();
+        assertTrue(gone.get().isFinishing());
+        gone.destroy();
     }
 
     @Test

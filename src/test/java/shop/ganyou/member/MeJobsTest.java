@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -304,7 +308,7 @@ public class MeJobsTest extends AppTestBase {
         MainMeCollectionsListActivity list = open(me(), R.id.main_me_collections_list, MainMeCollectionsListActivity.class);
         waitFor("the favourites", () -> rows(list) == 2);
         assertEquals("1 1", text(list, R.id.shop_count, R.id.product_count));
-        assertEquals("江城小馆（楚河汉街店）", text(row(list, 0), R.id.item_business_name));
+        assertEquals("江城小馆（楚河汉街店） ID:S200001", text(row(list, 0), R.id.item_business_name, R.id.item_business_id));
         assertEquals("￥88.0+10.0银豆", text(row(list, 1), R.id.item_product_price));
 
         row(list, 0).findViewById(R.id.item_business_root).performClick();
@@ -382,6 +386,10 @@ public class MeJobsTest extends AppTestBase {
         byte[] png = Files.readAllBytes(picture.toPath());
         assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
         assertArrayEquals(png, st().photos.get(photo));
+        ImageView icon = info.findViewById(R.id.user_icon);
+        Bitmap taken = BitmapFactory.decodeByteArray(png, 0, png.length);
+        waitFor("the new avatar", () -> icon.getDrawable() instanceof BitmapDrawable // UIL fits it to the 60dp view
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(30, 30) == taken.getPixel(50, 50));
     }
 
     @Test
@@ -394,6 +402,8 @@ public class MeJobsTest extends AppTestBase {
         Dialog d = dialog();
         d.findViewById(R.id.validate_50).performClick();
         assertEquals("认证需支付：50.0元", text(d, R.id.v_text));
+        d.findViewById(R.id.validate_300).performClick();
+        assertEquals("认证需支付：300.0元", text(d, R.id.v_text));
         d.findViewById(R.id.alipay).performClick();
         d.findViewById(R.id.submit).performClick();
         waitFor("Alipay's answer", () -> "支付失败".equals(latestToast()));
@@ -406,7 +416,7 @@ public class MeJobsTest extends AppTestBase {
         List<String> bills = new ArrayList<>();
         for (State.Payment p : st().payments.values()) bills.add(p.order.getAccid() + " " + p.order.getOrderType() + " "
                 + p.order.getMoney() + " " + p.provider + " " + p.paid);
-        assertEquals(Arrays.asList(ME + " 1 50.0 alipay false", ME + " 1 50.0 wxpay false"), bills);
+        assertEquals(Arrays.asList(ME + " 1 300.0 alipay false", ME + " 1 300.0 wxpay false"), bills);
         assertEquals(0, server.account(ME).getMember().getStatus());
         assertTrue(d.isShowing());
     }

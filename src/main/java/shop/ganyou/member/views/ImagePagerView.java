@@ -19,8 +19,8 @@ import shop.ganyou.utils.AppUtils;
 
 /**
  * Auto-playing image carousel with one indicator point per page. refreshData must be called before
- * destroy, play or initPoints, because it is the only place that creates the adapter and finds
- * pagerPoints.
+ * play or initPoints, because it is the only place that creates the adapter and finds pagerPoints;
+ * destroy clears the adapter only where there is one.
  */
 public class ImagePagerView extends LinearLayout {
     ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -112,9 +112,11 @@ public class ImagePagerView extends LinearLayout {
 
     public void destroy() {
         removeCallbacks(runnable);
-        adapter.resIds = null;
-        adapter.paths = null;
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.resIds = null;
+            adapter.paths = null;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void stop() {

@@ -114,7 +114,7 @@ public class MeCollectionsAdapter extends BaseRecyclerAdapter<GYBean.BusCollect,
             ImageLoader.getInstance().displayImage(AppUtils.mergeImageUrl(item.getLogo())
                     , mHolder.businessImg, AppUtils.options);
             mHolder.businessName.setText(item.getName());
-            mHolder.businessId.setText("ID:" + item.getAccid());
+            mHolder.businessId.setText("ID:" + item.getObjid());
             mHolder.businessRoot.setTag(position);
             mHolder.businessRoot.setOnClickListener(this);
             mHolder.businessRemove.setTag(position);

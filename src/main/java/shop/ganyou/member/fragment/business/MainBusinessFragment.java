@@ -229,6 +229,7 @@ public class MainBusinessFragment extends BaseFragment {
             // values.
             city = data.getStringExtra("BUNDLE_PARAMS");
             ViewUtils.setContent(view, R.id.b_location, city);
+            start = 0;
             loadListData();
         }
     }
