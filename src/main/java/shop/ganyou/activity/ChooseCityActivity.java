@@ -57,6 +57,7 @@ public class ChooseCityActivity extends BaseActivity {
         try {
             InputStream inputStream = getResources().getAssets().open("region.json");
             String str=IOUtils.toString(inputStream);
+            inputStream.close();
 
             List<Province> provinceList = JSON.parseArray(str , Province.class);
             adapter.clear();

@@ -92,9 +92,9 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
             dynamicReceiver = new DynamicReceiver();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(dynamicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(dynamicReceiver, filter, IConstant.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(dynamicReceiver, filter);
+            context.registerReceiver(dynamicReceiver, filter, IConstant.BROADCAST_PERMISSION, null);
         }
     }
 
@@ -193,6 +193,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                 break;
             case R.id.radio_cash:
                 type = 3;
+                specPayType = 0;
                 break;
             case R.id.radio_cash_give:
                 type = 5;

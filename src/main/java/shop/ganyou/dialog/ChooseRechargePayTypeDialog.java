@@ -156,7 +156,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
                 params.setCounterfee(amount * 0.006);
                 params.setPaytype(type);
 
-                BaseHttpConnectPool.getInstance().addRequest("https://api.shop.example/app/pay/payOrder", params.build().toByteArray(), baseHttpHandler);
+                BaseHttpConnectPool.getInstance().addRequest("https://api.shop.example/app/pay/payOrder", params.build().toByteArray(), baseHttpHandler, type);
                 break;
             case R.id.close_btn:
                 dismiss();
@@ -196,9 +196,9 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
             // Only status 200 starts a payment; other statuses show nothing here.
             switch (baseRsp.getStatus()) {
                 case 200:
-                    // type is read when the reply arrives, so a channel switched after submit is
-                    // the one used.
-                    switch (type) {
+                    // The pay type sent with the order (its which) picks the channel, so one switched
+                    // after submit is not used.
+                    switch (message.getWhich()) {
                         case 2:
                             PayReqUtils.aliPayAppReq(busPayOrder.getBillno(), amount, "充值金豆", "充值" + glodCount + "金豆", baseHttpHandler);
                             break;

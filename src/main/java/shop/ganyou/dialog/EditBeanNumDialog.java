@@ -77,9 +77,14 @@ public class EditBeanNumDialog extends BaseDialog{
         super.onClick(v);
         switch (v.getId()) {
             case R.id.submit:
-                // The text must parse as a number; Double.valueOf throws on empty or non-numeric
-                // input.
-                Double d_c = Double.valueOf(ViewUtils.getContent((TextView) this.findViewById(R.id.bean_num_edit)));
+                // Empty or non-numeric input asks for a number and sends nothing.
+                Double d_c;
+                try {
+                    d_c = Double.valueOf(ViewUtils.getContent((TextView) this.findViewById(R.id.bean_num_edit)));
+                } catch (NumberFormatException e) {
+                    AppUtils.showMessage(context, "请输入数量");
+                    break;
+                }
                 if (type == 1){
                     // The lower bound is 5% of amount; e.g. amount 200 gives a minimum of 10. Both
                     // bounds are inclusive.

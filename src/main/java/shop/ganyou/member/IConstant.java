@@ -39,6 +39,12 @@ public class IConstant {
 	 */
 	public static final String WX_PAY_SUCCESS_ACTION = "shop.ganyou.pay_success.action";
 
+	/**
+	 * Signature permission that the senders of the two broadcast actions hold and their receivers
+	 * require, so that no other app can send them.
+	 */
+	public static final String BROADCAST_PERMISSION = "shop.ganyou.member.permission.BROADCAST";
+
 	/** 文件存储根目录 */
 	public static final String FILE_ROOT = "ecollibrary";
 	/** sd卡图片存储目录 */

@@ -188,6 +188,12 @@ public class GridViewPager extends LinearLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Every page is rebuilt on notifyDataSetChanged, so cached grids never show old items.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             // instantiateItem returns the page view itself as the key object.
             return arg0 == arg1;

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -216,11 +218,19 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** J10: every screen closes, LoginActivity shows with the mobile, the saved password is cleared. */
+    /** J10: every screen closes, LoginActivity shows with the mobile, the saved password is cleared; not for another app. */
     @Test
     public void logOutFromSettings() throws Exception {
         MainActivity main = logIn(MOBILE, PASSWORD);
         SettingActivity setting = settings(main);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("shop.ganyou.login_out.action")); // another app, without the app's permission
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertEquals(AppUtils.MD5(PASSWORD), DBUtils.getSavePass());
         setting.findViewById(R.id.login_out).performClick();
         LoginActivity login = started(setting, LoginActivity.class);
         assertTrue(setting.isFinishing());

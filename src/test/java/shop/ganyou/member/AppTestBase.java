@@ -19,9 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import shop.ganyou.db.DbHelper;
+import shop.ganyou.http.BaseHttpConnectPool;
 
 import shop.ganyou.member.activity.LoginActivity;
 import shop.ganyou.member.activity.MainActivity;
@@ -59,6 +61,15 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the app's request pool has sent every request, then handles their answers. */
+    protected static void awaitRequests() throws Exception {
+        Field executor = BaseHttpConnectPool.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(BaseHttpConnectPool.getInstance());
+        waitFor("the requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String latestToast() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -163,8 +164,12 @@ public class HomeJobsTest extends AppTestBase {
         ImageIO.write(img, "png", picture);
         System.setProperty("camera.picture", picture.getPath());
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            MainHomeScanActivity scan = open(home(), R.id.main_home_scan, MainHomeScanActivity.class);
+            MainActivity main = home();
+            main.findViewById(R.id.main_home_scan).performClick();
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+            assertNull("the scan screen waits for the member's answer", shadowOf(main).peekNextStartedActivity());
+            AccountJobsTest.grant(main, Manifest.permission.CAMERA);
+            MainHomeScanActivity scan = next(main, MainHomeScanActivity.class);
             waitFor("the merchant's pay screen", () -> shadowOf(scan).peekNextStartedActivity() != null);
             BusinessDetailOnlinePayActivity pay = next(scan, BusinessDetailOnlinePayActivity.class);
             assertEquals("【ID:S200001】 江城小馆", text(pay, R.id.shop_name));
@@ -322,12 +327,23 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void donateSilver() throws Exception {
-        MainHomeDonateActivity donate = open(home(), R.id.main_home_donate, MainHomeDonateActivity.class);
+        MainActivity main = home();
+        main.findViewById(R.id.main_home_donate).performClick();
+        Intent toDonate = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainHomeDonateActivity> screen = Robolectric.buildActivity(MainHomeDonateActivity.class, toDonate).create().start();
+        MainHomeDonateActivity donate = screen.get();
+        type(donate, R.id.donate_id, "100001");
+        type(donate, R.id.donate_quantity, "50");
+        type(donate, R.id.donate_code, "0");
+        donate.findViewById(R.id.submit_btn).performClick(); // before my balance has come: nothing yet
+        screen.resume().visible();
         waitFor("my balance", () -> "1000.0粒".equals(text(donate, R.id.leave_glod_count)));
+        type(donate, R.id.donate_quantity, ".");
+        donate.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请输入转赠数量", latestToast());
         ((Spinner) donate.findViewById(R.id.donate_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("200.0粒", text(donate, R.id.leave_glod_count));
-        type(donate, R.id.donate_id, "100001");
         type(donate, R.id.donate_quantity, "50");
         donate.findViewById(R.id.donate_code_btn).performClick();
         waitFor("the SMS code", () -> "验证码发送成功".equals(latestToast()));

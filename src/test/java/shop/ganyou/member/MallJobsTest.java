@@ -26,18 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import shop.ganyou.activity.ChooseCityActivity;
 import shop.ganyou.activity.CityAdapter;
 import shop.ganyou.activity.ShowLocationActivity;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.dialog.ChoosePayTypeDialog;
-import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.member.activity.MainActivity;
 import shop.ganyou.member.activity.business.BusinessDetailActivity;
 import shop.ganyou.member.activity.business.BusinessDetailOnlinePayActivity;
@@ -235,11 +232,8 @@ public class MallJobsTest extends AppTestBase {
 
         // the merchant leaves the stand-in: its page stays empty, and leaving the page is no fault
         server.state().shops.clear();
-        Field executor = BaseHttpConnectPool.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(BaseHttpConnectPool.getInstance());
         ActivityController<BusinessDetailActivity> gone = Robolectric.buildActivity(BusinessDetailActivity.class, shop.getIntent()).setup();
-        waitFor("the failed reply", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        awaitRequests();
         frame();
         assertEquals("", text(gone.get(), R.id.business_name));
         gone.get().findViewById(R.id.previous).performClick();
@@ -276,6 +270,7 @@ public class MallJobsTest extends AppTestBase {
         keys(cash.findViewById(R.id.calculatorView), "100");
         cash.findViewById(R.id.submit_btn).performClick();
         Dialog ways2 = ShadowDialog.getLatestDialog();
+        ways2.findViewById(R.id.cash_silver).performClick(); // C first, then B after all
         ways2.findViewById(R.id.cash).performClick();
         ways2.findViewById(R.id.submit).performClick();
         assertEquals(View.VISIBLE, ways2.findViewById(R.id.alipay_frame).getVisibility());
@@ -287,6 +282,15 @@ public class MallJobsTest extends AppTestBase {
                 + p.order.getType() + " " + p.order.getSaccid());
         assertEquals(0, server.state().shopBills.get(0).getStatus());
         assertEquals(975, server.account("100002").getGoldleft(), 0.001);
+
+        // D at a silver-bean merchant: cash with gold beans given asks for their count first
+        BusinessDetailOnlinePayActivity give = open(merchant(1, "悦颜美容会所"), R.id.online_pay_btn, BusinessDetailOnlinePayActivity.class);
+        give.findViewById(R.id.pay_amount).performClick();
+        keys(give.findViewById(R.id.calculatorView), "100");
+        give.findViewById(R.id.submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick(); // no count typed
+        assertEquals("请输入数量", latestToast());
     }
 
     @Test

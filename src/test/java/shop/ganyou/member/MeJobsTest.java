@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,9 +27,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -182,7 +185,8 @@ public class MeJobsTest extends AppTestBase {
 
         row(list, 1).findViewById(R.id.item_detail).performClick();
         MainMeConsumerDetailActivity shipped = next(list, MainMeConsumerDetailActivity.class);
-        waitFor("its page", () -> shown(shipped, R.id.apply_refund_rt));
+        waitFor("its page", () -> rows(shipped) == 1);
+        assertTrue(shown(shipped, R.id.apply_refund_rt));
         assertFalse(shown(shipped, R.id.comfirm_pay_rt) || shown(shipped, R.id.cancle_consumer_rt));
         shipped.findViewById(R.id.apply_refund).performClick();
         waitFor("the refund request", shipped::isFinishing);
@@ -199,6 +203,7 @@ public class MeJobsTest extends AppTestBase {
                 bean("2024-05-01 10:00:00", "转赠给张三", 8, -100, 500)));
         st().silverLog.put(ME, listOf(bean("2024-05-02 11:00:00", "惠民超市", 1, -200, 200),
                 bean("2024-05-01 11:00:00", "金豆兑换", 7, 400, 400)));
+        for (int i = 0; i < 43; i++) st().silverLog.get(ME).add(bean("2024-04-30 11:00:00", "惠民超市", 1, -1, 600));
         MainActivity main = me();
         MainMeGlodActivity gold = open(main, R.id.main_me_glod, MainMeGlodActivity.class);
         waitFor("the gold ledger", () -> rows(gold) == 2);
@@ -210,8 +215,24 @@ public class MeJobsTest extends AppTestBase {
         assertEquals("-100.00", text(row(gold, 0), R.id.item_bean_price));
 
         MainMeSilverActivity silver = open(main, R.id.main_me_silver, MainMeSilverActivity.class);
-        waitFor("the silver ledger", () -> rows(silver) == 2);
+        waitFor("the silver ledger", () -> rows(silver) == 40);
         assertEquals("200.0 400.0", text(silver, R.id.silver_leave, R.id.silver_count));
+        MallJobsTest.frame(); // the first layout: the spinner reports its first kind, which asks for the first page again
+        awaitRequests();
+        // scrolled to the end twice before the next page has come: it comes once
+        RecyclerView rows = silver.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(39);
+        MallJobsTest.frame();
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(rows)) {
+                l.onScrollStateChanged(rows, RecyclerView.SCROLL_STATE_IDLE);
+            }
+        }
+        waitFor("the next page", () -> rows(silver) >= 45);
+        awaitRequests();
+        assertEquals(45, rows(silver));
         select(silver, R.id.withdraw_status, 7); // 兑换
         waitFor("the exchanged silver", () -> rows(silver) == 1);
         assertEquals("兑换 2024-05-01 11:00:00\n金豆兑换 400.00", text(row(silver, 0), R.id.item_bean_type, R.id.item_bean_time,
@@ -305,7 +326,10 @@ public class MeJobsTest extends AppTestBase {
                 .setName("江城小馆（楚河汉街店）").setLogo("shop/s1.png").build());
         st().collects.add(BusCollect.newBuilder().setId(42).setAccid(ME).setType(2).setObjid("G1001").setName("恩施玉露绿茶 250g")
                 .setLogo("goods/g1.png").setCashprice(88).setSilverprice(10).build());
-        MainMeCollectionsListActivity list = open(me(), R.id.main_me_collections_list, MainMeCollectionsListActivity.class);
+        MainActivity main = me();
+        main.findViewById(R.id.main_me_collections_list).performClick();
+        ActivityController<MainMeCollectionsListActivity> screen = HomeJobsTest.nextC(main, MainMeCollectionsListActivity.class);
+        MainMeCollectionsListActivity list = screen.get();
         waitFor("the favourites", () -> rows(list) == 2);
         assertEquals("1 1", text(list, R.id.shop_count, R.id.product_count));
         assertEquals("江城小馆（楚河汉街店） ID:S200001", text(row(list, 0), R.id.item_business_name, R.id.item_business_id));
@@ -323,6 +347,18 @@ public class MeJobsTest extends AppTestBase {
         waitFor("the product removed", () -> rows(list) == 1);
         assertEquals(1, st().collects.size());
         assertEquals("S200001", st().collects.get(0).getObjid());
+
+        // more than a page of them: scrolled to the second page, left and come back to, the list starts again
+        for (int i = 0; i < 44; i++) {
+            st().collects.add(BusCollect.newBuilder().setId(100 + i).setAccid(ME).setType(2).setObjid("G1001").build());
+        }
+        screen.pause().resume();
+        waitFor("the first page", () -> rows(list) == 40);
+        MallJobsTest.frame();
+        ((NestedScrollView) list.findViewById(R.id.nsv)).scrollTo(0, 1 << 20);
+        waitFor("the second page", () -> rows(list) == 45);
+        screen.pause().resume();
+        waitFor("the first page again", () -> rows(list) == 40);
     }
 
     static void edit(Activity info, int row, int field, String value) throws InterruptedException {
@@ -390,6 +426,10 @@ public class MeJobsTest extends AppTestBase {
         Bitmap taken = BitmapFactory.decodeByteArray(png, 0, png.length);
         waitFor("the new avatar", () -> icon.getDrawable() instanceof BitmapDrawable // UIL fits it to the 60dp view
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(30, 30) == taken.getPixel(50, 50));
+
+        // a picture that cannot be read is not uploaded
+        shadowOf(info).receiveResult(toCamera, Activity.RESULT_OK, new Intent().putExtra("BUNDLE_PARAMS", new File(dir, "gone.png").getPath()));
+        assertEquals("图片读取失败", latestToast());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         fragmentManager = getSupportFragmentManager();
         displayMetrics = getResources().getDisplayMetrics();
         filter.addAction("shop.ganyou.pay_success.action");
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(broadcastReceiver, filter, IConstant.BROADCAST_PERMISSION, null);
         Drawable divider = getResources().getDrawable(R.drawable.main_list_divider);
         vDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         vDecoration.setDrawable(divider);

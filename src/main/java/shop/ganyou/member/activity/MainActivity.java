@@ -2,6 +2,7 @@ package shop.ganyou.member.activity;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
 import shop.ganyou.member.App;
 import shop.ganyou.member.R;
+import shop.ganyou.member.activity.home.MainHomeScanActivity;
 import shop.ganyou.member.fragment.ProductNewFragment;
 import shop.ganyou.member.fragment.business.MainBusinessFragment;
 import shop.ganyou.member.fragment.home.MainHomeFragment;
@@ -87,6 +89,9 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
                 location();
             } else if (isLocation) {
                 AppUtils.showMessage(context, "无法获取到定位权限，定位失败");
+            }
+            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startActivity(new Intent(context, MainHomeScanActivity.class));
             }
 
             if (!isLocation && grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {

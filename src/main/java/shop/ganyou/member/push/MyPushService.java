@@ -159,7 +159,7 @@ public class MyPushService extends GTIntentService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(title)
                 .setContentText(content)
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(getDefalutIntent(0))
                 .setTicker(title)              //通知首次出现在通知栏，带上升动画效果的
                 .setWhen(System.currentTimeMillis())         //通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
                 .setPriority(Notification.PRIORITY_DEFAULT)     //设置该通知优先级

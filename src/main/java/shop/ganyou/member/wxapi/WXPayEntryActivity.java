@@ -16,6 +16,7 @@ import java.util.concurrent.Future;
 import shop.ganyou.dialog.LoadingDialog;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.pay.model.BaseRsp;
@@ -114,7 +115,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         if (rsp.isReturnStatus()) {
             AppUtils.showMessage(context, "支付成功");
             // Receivers must listen for this exact action string.
-            sendBroadcast(new Intent("shop.ganyou.pay_success.action"));
+            sendBroadcast(new Intent("shop.ganyou.pay_success.action"), IConstant.BROADCAST_PERMISSION);
             AppUtils.closeDialog(loadingDialog);
             finish();
         }

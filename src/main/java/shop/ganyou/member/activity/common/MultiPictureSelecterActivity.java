@@ -37,17 +37,18 @@ public class MultiPictureSelecterActivity extends BaseActivity{
     Loader.OnLoadCompleteListener<Cursor> onLoadCompleteListener = new Loader.OnLoadCompleteListener<Cursor>() {
         @Override
         public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
+            // 游标归加载器所有，会在 onResume 时再次交付，由 onDestroy 的 reset 关闭
             while (cursor.moveToNext()){
                 int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 String path = cursor.getString(idx);
                 Logger.log(path);
             }
-            cursor.close();
         }
     };
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cursorLoader.unregisterListener(onLoadCompleteListener);
+        cursorLoader.reset();
     }
 }

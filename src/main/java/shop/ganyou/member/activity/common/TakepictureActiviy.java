@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
@@ -31,6 +32,7 @@ public class TakepictureActiviy extends BaseActivity {
     private Camera camera;
     long time;
     String picturePath;
+    Future<?> writing;
     float screenWidth;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,15 @@ public class TakepictureActiviy extends BaseActivity {
                     findViewById(R.id.take_pictured_panel).setVisibility(View.GONE);
                     break;
                 case R.id.save_picture:
+                    try {
+                        writing.get();// 等待后台写完图片
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (!new File(picturePath).exists()) {
+                        AppUtils.showMessage(context, "图片保存失败，请重拍");
+                        break;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("BUNDLE_PARAMS", picturePath);
                     setResult(RESULT_OK, intent);
@@ -140,60 +151,63 @@ public class TakepictureActiviy extends BaseActivity {
                 @SuppressLint("UseCheckPermission")
                 @Override
                 public void run() {
-                    try {
+                    // 与 surfaceDestroyed 互斥：相机配置完之前不会被释放
+                    synchronized (TakepictureActiviy.this) {
                         try {
-                            if(camera == null)
-                            camera = Camera.open();
-                        } catch (Exception e){
-                            e.printStackTrace();
-                        }
-                        if(camera != null){
-                            final Camera.Parameters parameters = camera.getParameters();
-                            parameters.setFocusMode("auto");//自动对焦
-                            List<Camera.Size> picSizes = parameters.getSupportedPictureSizes();
-                            for (Camera.Size size : picSizes) {
-                                if(size.width >= 1000){
-                                    parameters.setPictureSize(size.width, size.height);
-                                    break;
-                                }
-                            }
-                            List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
-                            for (Camera.Size size : previewSizes) {
-                                if(size.width >= 800){
-                                    parameters.setPreviewSize(size.width, size.height);
-                                    break;
-                                }
-                            }
-                            baseHttpHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Camera.Size previewSize = parameters.getPreviewSize();
-                                    findViewById(R.id.surfaceview).setLayoutParams(new FrameLayout.LayoutParams((int)screenWidth, (int)(screenWidth * previewSize.width / previewSize.height)));
-                                }
-                            });
-                            parameters.setJpegQuality(100);
                             try {
-                                camera.setParameters(parameters);
+                                if(camera == null)
+                                camera = Camera.open();
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
-                            if(AppUtils.isTablet(context)){
-                                camera.setDisplayOrientation(180);
-                            } else {
-                                camera.setDisplayOrientation(90);
-                            }
-                            camera.setPreviewDisplay(holder);
-                            camera.startPreview();
-                        }else {
-                            baseHttpHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    AppUtils.showMessage(context, "不存在相机模块或者没有权限");
+                            if(camera != null){
+                                final Camera.Parameters parameters = camera.getParameters();
+                                parameters.setFocusMode("auto");//自动对焦
+                                List<Camera.Size> picSizes = parameters.getSupportedPictureSizes();
+                                for (Camera.Size size : picSizes) {
+                                    if(size.width >= 1000){
+                                        parameters.setPictureSize(size.width, size.height);
+                                        break;
+                                    }
                                 }
-                            });
+                                List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+                                for (Camera.Size size : previewSizes) {
+                                    if(size.width >= 800){
+                                        parameters.setPreviewSize(size.width, size.height);
+                                        break;
+                                    }
+                                }
+                                baseHttpHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Camera.Size previewSize = parameters.getPreviewSize();
+                                        findViewById(R.id.surfaceview).setLayoutParams(new FrameLayout.LayoutParams((int)screenWidth, (int)(screenWidth * previewSize.width / previewSize.height)));
+                                    }
+                                });
+                                parameters.setJpegQuality(100);
+                                try {
+                                    camera.setParameters(parameters);
+                                } catch (Exception e){
+                                    e.printStackTrace();
+                                }
+                                if(AppUtils.isTablet(context)){
+                                    camera.setDisplayOrientation(180);
+                                } else {
+                                    camera.setDisplayOrientation(90);
+                                }
+                                camera.setPreviewDisplay(holder);
+                                camera.startPreview();
+                            }else {
+                                baseHttpHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AppUtils.showMessage(context, "不存在相机模块或者没有权限");
+                                    }
+                                });
+                            }
+                        }catch(IOException e){
+                            e.printStackTrace();
                         }
-                    }catch(IOException e){
-                        e.printStackTrace();
                     }
                 }
             });
@@ -207,10 +221,12 @@ public class TakepictureActiviy extends BaseActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if(camera != null){
-                camera.stopPreview();
-                camera.release();
-                camera = null;
+            synchronized (TakepictureActiviy.this) {
+                if(camera != null){
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
             }
         }
     }
@@ -218,7 +234,7 @@ public class TakepictureActiviy extends BaseActivity {
     private final class MyPictureCallback implements Camera.PictureCallback {
         @Override
         public void onPictureTaken(final byte[] data, final Camera camera) {
-            IConstant.EXECUTOR_SERVICE.execute(new Runnable() {
+            writing = IConstant.EXECUTOR_SERVICE.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -240,6 +256,7 @@ public class TakepictureActiviy extends BaseActivity {
                         outStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(picturePath).delete();
                     }
                 }
             });

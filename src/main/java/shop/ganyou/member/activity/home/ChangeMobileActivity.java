@@ -61,6 +61,7 @@ public class ChangeMobileActivity extends BaseActivity {
 
     final void initStep(){
         time = 0;
+        baseHttpHandler.post(runnable);
         if(step== 0){
             findViewById(R.id.step_fst).setVisibility(View.VISIBLE);
             findViewById(R.id.step_sec).setVisibility(View.GONE);

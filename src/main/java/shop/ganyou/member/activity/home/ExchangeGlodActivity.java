@@ -69,7 +69,7 @@ public class ExchangeGlodActivity extends BaseActivity implements InputPassCallB
     }
 
     final void initGetAmount() {
-        if (glod >= 100) {
+        if (glod >= 100 && glod % 100 == 0) {
             amount = glod * 0.8;
             ViewUtils.setContent(this, R.id.get_amount, amount + "元");
         } else {

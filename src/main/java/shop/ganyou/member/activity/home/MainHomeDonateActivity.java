@@ -47,8 +47,8 @@ public class MainHomeDonateActivity extends BaseActivity implements InputPassCal
         donateType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                type = position;
                 if(sysAccount != null){
-                    type = position;
                     switch (position){
                         case 0:
                             ViewUtils.setContent(baseActivity, R.id.leave_glod, "剩余金豆数量：");
@@ -100,8 +100,8 @@ public class MainHomeDonateActivity extends BaseActivity implements InputPassCal
                 if(url.equals("https://app1.shop.example/app/account/findaccinfo")){
                     if(message.getWhich() == 0){
                         sysAccount = GYBean.SysAccount.parseFrom(rsp.getData());
-                        ViewUtils.setContent(baseActivity, R.id.leave_glod, "剩余金豆数量：");
-                        ViewUtils.setContent(baseActivity, R.id.leave_glod_count, sysAccount.getGoldleft() + "粒");
+                        ViewUtils.setContent(baseActivity, R.id.leave_glod, type == 0 ? "剩余金豆数量：" : "剩余银豆数量：");
+                        ViewUtils.setContent(baseActivity, R.id.leave_glod_count, (type == 0 ? sysAccount.getGoldleft() : sysAccount.getSilverleft()) + "粒");
                     }else{
                         donateAccount = GYBean.SysAccount.parseFrom(rsp.getData());
                         if(type == 0){
@@ -137,6 +137,9 @@ public class MainHomeDonateActivity extends BaseActivity implements InputPassCal
         super.onClick(v);
         switch (v.getId()) {
             case R.id.submit_btn:
+                if(sysAccount == null){
+                    return;
+                }
                 code = ViewUtils.getContent(this, R.id.donate_code);
                 String donateId =  ViewUtils.getContent(this, R.id.donate_id);
                 if(StringUtils.isNull(donateId)){
@@ -153,7 +156,12 @@ public class MainHomeDonateActivity extends BaseActivity implements InputPassCal
                     return;
                 }
 
-                count = Double.parseDouble(quantity);
+                try {
+                    count = Double.parseDouble(quantity);
+                } catch (NumberFormatException e) {
+                    AppUtils.showMessage(context, "请输入转赠数量");
+                    return;
+                }
                 switch (type){
                     case 0:
                         if(count > sysAccount.getGoldleft()){

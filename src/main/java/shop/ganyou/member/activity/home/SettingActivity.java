@@ -14,6 +14,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.me.MainMeUserInfoActivity;
@@ -76,7 +77,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.login_out:
                 // Logout only sends this broadcast and closes this screen; receivers of the action
                 // do the rest.
-                sendBroadcast(new Intent("shop.ganyou.login_out.action"));
+                sendBroadcast(new Intent("shop.ganyou.login_out.action"), IConstant.BROADCAST_PERMISSION);
                 finish();
                 break;
         }

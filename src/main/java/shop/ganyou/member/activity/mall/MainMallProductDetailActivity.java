@@ -112,9 +112,7 @@ public class MainMallProductDetailActivity extends BaseActivity {
             case R.id.immediately_buy:
                 // Both buttons send the same add-to-cart request. The flag only tells httpSuccess
                 // to open order confirmation and close this screen afterwards.
-                if (v.getId() == R.id.immediately_buy){
-                    imediately = true;
-                }
+                imediately = v.getId() == R.id.immediately_buy;
                 bscBuilder = GYBean.BusShopCar.newBuilder();
                 bscBuilder.setAccid(DBUtils.getLoginedUser().getAccid());
                 bscBuilder.setGlogo(stoGoods.getGlogo());

@@ -57,6 +57,7 @@ public class MainMeCollectionsListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        start = 0;
         loadData();
     }
 

@@ -9,7 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
@@ -113,8 +115,10 @@ public class MainMeSilverActivity extends BaseActivity {
             params.setStart(start);
             params.setEnd(40);
 
+            Map<String, Object> attachParams = new HashMap<>();
+            attachParams.put("BUNDLE_PARAMS", params);
             BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/silverdetail",
-                    params.build().toByteArray(), baseHttpHandler);
+                    params.build().toByteArray(), baseHttpHandler, attachParams);
         }
     }
 
@@ -129,6 +133,16 @@ public class MainMeSilverActivity extends BaseActivity {
         switch (rsp.getStatus()) {
             case 200:
                 if (url.equals("https://app1.shop.example/app/report/silverdetail")) {
+                    // A reply for a page or type other than the one now wanted (an earlier scroll's
+                    // or filter's) is dropped, so no page is added twice or under the wrong type.
+                    // A filter chosen before the first reply sent nothing, so it is asked for now.
+                    GYBean.ReportSearchBean.Builder sent = (GYBean.ReportSearchBean.Builder) message.getAttachParams().get("BUNDLE_PARAMS");
+                    if (sent.getStart() != start || sent.getType() != spinner.getSelectedItemPosition()) {
+                        if (!isInit) {
+                            loadData(true);
+                        }
+                        break;
+                    }
                     isInit = true;
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(rsp.getData());
                     // When start is 0 this is a fresh first page and the list is replaced.

@@ -222,6 +222,8 @@ public class MainMeUserInfoActivity extends BaseActivity {
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(context, "图片读取失败");
+                return;
             }
             GYBean.UploadImageBean.Builder params = GYBean.UploadImageBean.newBuilder();
             params.setAccid(DBUtils.getLoginedUser().getAccid());

@@ -53,12 +53,13 @@ public class MainBusinessAdapter extends BaseRecyclerAdapter<GYBean.SysShop, Mai
         builder.append("人消费过");
         holder.businessConsumerCount.setText(builder.toString());
         holder.businessLocation.setText(data.getAddr() + "  " + data.getBtypename());
-        // Only types "1" and "2" set the label. Any other type leaves whatever text this view
-        // already had.
+        // Only types "1" and "2" have a label. Any other type clears what a recycled row showed.
         if (data.getType().equals("1")) {
             holder.businessLevel.setText("银豆商家");
         } else if (data.getType().equals("2")) {
             holder.businessLevel.setText("金豆商家");
+        } else {
+            holder.businessLevel.setText("");
         }
         ViewUtils.setTextFontColor(holder.businessConsumerCount, COLOR, st, end);
         // Distance from the shop's coordinates to the app's current location config.

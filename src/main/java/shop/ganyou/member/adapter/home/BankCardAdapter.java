@@ -66,7 +66,7 @@ public class BankCardAdapter extends BaseRecyclerAdapter<GYBean.SysBank, BankCar
             deleteBankCardDialog = new DeleteBankCardDialog(context, this);
         deleteBankCardDialog.update(getPosition(position), position);
         AppUtils.showDialog(deleteBankCardDialog);
-        return false;
+        return true;
     }
 
     DeleteBankCardDialog deleteBankCardDialog;

@@ -91,11 +91,10 @@ public class MainHomeFragment extends BaseFragment {
                 startActivity(new Intent(context, MainHomePayActivity.class));
                 break;
             case R.id.main_home_scan:
-                // Asks for CAMERA at runtime with request code 1 when it is not yet granted. The
-                // scan screen is started in both branches.
+                // Asks for CAMERA at runtime with request code 1 when it is not yet granted;
+                // MainActivity then starts the scan screen once it is granted.
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA},1);
-                    startActivity(new Intent(context, MainHomeScanActivity.class));
                     return;
                 }
                 startActivity(new Intent(context, MainHomeScanActivity.class));

@@ -187,13 +187,14 @@ public class MainMallFragment extends BaseFragment {
             case 200:
                 if(url.equals("https://app1.shop.example/app/bus/classA")){
                     GYBean.ReturnList returnList=GYBean.ReturnList.parseFrom(rsp.getData());
-                    // Rebuilds the list with the fixed entry first, then resets the adapter, which
-                    // drops any products already shown.
+                    // Rebuilds the list with the fixed entry first. The adapter's first item is this
+                    // same list, so products already shown stay below it.
                     stoGcates.clear();
                     stoGcates.add(stoGcate);
                     stoGcates.addAll(returnList.getStoGcatesList());
-                    mallProductAdapter.clear();
-                    mallProductAdapter.add(stoGcates)  ;
+                    if(mallProductAdapter.getItemCount()==0){
+                        mallProductAdapter.add(stoGcates)  ;
+                    }
                     mallProductAdapter.notifyDataSetChanged();
                 }else if(url.equals("https://app1.shop.example/app/bus/goodslist")){
                     GYBean.ReturnList returnList=GYBean.ReturnList.parseFrom(rsp.getData());
