@@ -74,7 +74,7 @@ public class IUrlConstant {
 	public static final String UPLOAD_SHOP_IMAGE_URL = BASE_URL + "/app/account/uploadshopphoto";
 
 	/** 推送ID更新 */
-	public static final String BAIDU_PUSH_ID_UPLOAD_URL = BASE_URL + "/app/account/appinfoupload";
+	public static final String PUSH_ID_UPLOAD_URL = BASE_URL + "/app/account/appinfoupload";
 
 	/** 检测简单密码设置 */
 	public static final String CHECK_SIMPLE_PWD = BASE_URL + "/app/account/modloginpwflag";

@@ -21,6 +21,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.MainActivity;
 
@@ -44,7 +45,7 @@ public class MyPushService extends GTIntentService {
         params.setAccid(DBUtils.getLoginedUser().getMember().getAccid());
         params.setMobileid(clientid);
         params.setMobileos("1");
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/appinfoupload", params.build().toByteArray(), null);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.PUSH_ID_UPLOAD_URL, params.build().toByteArray(), null);
     }
 
     /**
@@ -147,17 +148,16 @@ public class MyPushService extends GTIntentService {
         Intent intent = new Intent(this, MainActivity.class);
         // Request code 0 and the same MainActivity intent are used for every notification, so all
         // of them open the main screen.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, flags);
     }
 
 
-    private void notify(String title, String content, String ext, int flag) {
-        Bitmap btm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+    private void notify(String title, String content, String ext, int notificationId) {
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setContentTitle(title)
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(getDefalutIntent(0))
                 .setTicker(title)              //通知首次出现在通知栏，带上升动画效果的
@@ -165,13 +165,13 @@ public class MyPushService extends GTIntentService {
                 .setPriority(Notification.PRIORITY_DEFAULT)     //设置该通知优先级
                 .setOngoing(false)              //ture，设置他为一个正在进行的通知。他们通常是用来表示一个后台任务,用户积极参与(如播放音乐)或以某种方式正在等待,因此占用设备(如一个文件下载,同步操作,主动网络连接)
                 .setDefaults(Notification.DEFAULT_ALL)      //向通知添加声音、闪灯和振动效果的最简单、最一致的方式是使用当前的用户默认设置
-                .setLargeIcon(btm)
+                .setLargeIcon(largeIcon)
                 .setSmallIcon(R.mipmap.push_small);
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         // Assignment replaces any flags the builder set rather than adding to them. Auto-cancel
         // removes the entry once it is tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(flag, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }
