@@ -15,9 +15,9 @@ public class DBUtils {
         try {
             // Keep the previously saved password when no new one is given
             Cursor cursor = db.rawQuery("select pass from " + DbHelper.LOGINED_USER_TABLE, null);
-            String mPass = null;
+            String savedPass = null;
             while (cursor.moveToNext()) {
-                mPass = cursor.getString(0);
+                savedPass = cursor.getString(0);
             }
             cursor.close();
             db.delete(DbHelper.LOGINED_USER_TABLE, null, null);
@@ -27,7 +27,7 @@ public class DBUtils {
             if (pass != null && pass.length > 0 && StringUtils.isNotNull(pass[0])) {
                 values.put("pass", pass[0]);
             } else {
-                values.put("pass", mPass);
+                values.put("pass", savedPass);
             }
             db.insert(DbHelper.LOGINED_USER_TABLE, null, values);
         } catch (Exception e) {

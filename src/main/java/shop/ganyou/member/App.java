@@ -39,11 +39,11 @@ public class App extends Application{
         super.onCreate();
         // Set before the steps below run, so they can reach App.app.
         app = this;
-        initImagerloader();
+        initImageLoader();
         locationConfig = DBUtils.getLocationConfig();
     }
 
-    final void initImagerloader() {
+    final void initImageLoader() {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         config.denyCacheImageMultipleSizesInMemory();
         // 50 * 1024 * 1024 = 52,428,800 bytes. The memory cache below gets the same bound.
