@@ -218,8 +218,8 @@ public final class ViewUtils {
         setContent(tv, str);
     }
 
-    public static void setContent(View context, int dId, int rId) {
-        TextView tv = findViewById(context, dId);
+    public static void setContent(View view, int dId, int rId) {
+        TextView tv = findViewById(view, dId);
         setContent(tv, rId);
     }
 
@@ -233,8 +233,8 @@ public final class ViewUtils {
         setContent(tv, str);
     }
 
-    public static void setContent(View context, int dId, String str) {
-        TextView tv = findViewById(context, dId);
+    public static void setContent(View view, int dId, String str) {
+        TextView tv = findViewById(view, dId);
         setContent(tv, str);
     }
 
@@ -244,13 +244,13 @@ public final class ViewUtils {
      * @param tv     设置TextView
      * @param color  颜色
      * @param start  开始位置
-     * @param length 结束位置
+     * @param end    结束位置
      */
     public static final void setTextFontColor(TextView tv, int color, int start,
-                                              int length) {
+                                              int end) {
         if (tv != null) {
             SpannableStringBuilder style = new SpannableStringBuilder(tv.getText());
-            style.setSpan(new ForegroundColorSpan(color), start, length,
+            style.setSpan(new ForegroundColorSpan(color), start, end,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             tv.setText(style);
         }
@@ -292,21 +292,21 @@ public final class ViewUtils {
      * 窗口滑动
      *
      * @param view  执行动画的view
-     * @param nowX  起始X坐标
-     * @param fromX 目标X坐标
-     * @param nowY  起始Y坐标
-     * @param fromY 目标Y坐标
+     * @param fromX 起始X坐标
+     * @param toX   目标X坐标
+     * @param fromY 起始Y坐标
+     * @param toY   目标Y坐标
      */
-    public static void translateAnimation(final View view, float nowX, float fromX,
-                                          float nowY, float fromY ) {
+    public static void translateAnimation(final View view, float fromX, float toX,
+                                          float fromY, float toY ) {
         // Arguments are start X, end X, start Y, end Y, in pixels relative to the view's own
         // position.
-        TranslateAnimation te = new TranslateAnimation(nowX, fromX, nowY, fromY);
-        te.setDuration(200);
+        TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
+        animation.setDuration(200);
         // Keeps the view drawn at the end position after 200 ms; its layout position and touch
         // area do not move.
-        te.setFillAfter(true);
-        view.startAnimation(te);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
     }
 
     /**
@@ -361,7 +361,7 @@ public final class ViewUtils {
     private static final void setAutoHeight(RecyclerView recyclerView, int widthSpec, int heightSpec) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int width = layoutManager.chooseSize(widthSpec, layoutManager.getPaddingLeft() + layoutManager.getPaddingRight(), ViewCompat.getMinimumWidth(recyclerView));
-        int could = layoutManager.chooseSize(heightSpec, layoutManager.getPaddingTop() + layoutManager.getPaddingBottom(), ViewCompat.getMinimumHeight(recyclerView));
-        layoutManager.setMeasuredDimension(width, could * (recyclerView.getAdapter().getItemCount()));
+        int height = layoutManager.chooseSize(heightSpec, layoutManager.getPaddingTop() + layoutManager.getPaddingBottom(), ViewCompat.getMinimumHeight(recyclerView));
+        layoutManager.setMeasuredDimension(width, height * (recyclerView.getAdapter().getItemCount()));
     }
 }
