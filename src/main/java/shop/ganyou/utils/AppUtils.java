@@ -36,7 +36,7 @@ public final class AppUtils {
     /** 列表图片、二维码 */
     public static final DisplayImageOptions options = imageOptions(ImageScaleType.IN_SAMPLE_POWER_OF_2);
     /** 大图、轮播图（也用于 drawable:// 资源） */
-    public static final DisplayImageOptions options1 = imageOptions(ImageScaleType.EXACTLY);
+    public static final DisplayImageOptions largeImageOptions = imageOptions(ImageScaleType.EXACTLY);
     /** 头像 */
     public static final DisplayImageOptions options_usr = imageOptions(ImageScaleType.EXACTLY);
 

@@ -180,9 +180,9 @@ public class ImagePagerView extends LinearLayout {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setLayoutParams(new ViewPager.LayoutParams());
             if (paths != null)
-                ImageLoader.getInstance().displayImage(paths[position], imageView, AppUtils.options1);
+                ImageLoader.getInstance().displayImage(paths[position], imageView, AppUtils.largeImageOptions);
             else
-                ImageLoader.getInstance().displayImage("drawable://" + resIds[position], imageView, AppUtils.options1);
+                ImageLoader.getInstance().displayImage("drawable://" + resIds[position], imageView, AppUtils.largeImageOptions);
             return imageView;
         }
 

@@ -15,7 +15,7 @@ import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.ViewUtils;
 
 /**
- * Shows one image per goods photo. It loads with AppUtils.options1, while the other adapters here
+ * Shows one image per goods photo. It loads with AppUtils.largeImageOptions, while the other adapters here
  * use AppUtils.options.
  */
 public class ProductIntroImageAdapter extends BaseRecyclerAdapter<GYBean.StoGoodsPhoto, ProductIntroImageAdapter.IntroImageAdapter> {
@@ -32,7 +32,7 @@ public class ProductIntroImageAdapter extends BaseRecyclerAdapter<GYBean.StoGood
     @Override
     public void onBindViewHolder(IntroImageAdapter holder, int position) {
         GYBean.StoGoodsPhoto item = getPosition(position);
-        ImageLoader.getInstance().displayImage(AppUtils.mergeImageUrl(item.getPic()), holder.introPic, AppUtils.options1);
+        ImageLoader.getInstance().displayImage(AppUtils.mergeImageUrl(item.getPic()), holder.introPic, AppUtils.largeImageOptions);
     }
 
     /**
