@@ -178,9 +178,9 @@ public final class ViewUtils {
         }
     }
 
-    public static void setContentHint(View view, int dId, String str) {
+    public static void setContentHint(View view, int viewId, String str) {
         // No null check here, unlike setContent: an unknown id throws NullPointerException.
-        TextView tv = findViewById(view, dId);
+        TextView tv = findViewById(view, viewId);
         tv.setHint(str);
     }
 
@@ -203,38 +203,38 @@ public final class ViewUtils {
             tv.setText(str);
     }
 
-    public static void setContent(Activity act, int dId, int rId) {
-        TextView tv = findViewById(act, dId);
+    public static void setContent(Activity act, int viewId, int rId) {
+        TextView tv = findViewById(act, viewId);
         setContent(tv, rId);
     }
 
-    public static void setContent(Dialog dialog, int dId, int rId) {
-        TextView tv = findViewById(dialog, dId);
+    public static void setContent(Dialog dialog, int viewId, int rId) {
+        TextView tv = findViewById(dialog, viewId);
         setContent(tv, rId);
     }
 
-    public static void setContent(Dialog dialog, int dId, String str) {
-        TextView tv = findViewById(dialog, dId);
+    public static void setContent(Dialog dialog, int viewId, String str) {
+        TextView tv = findViewById(dialog, viewId);
         setContent(tv, str);
     }
 
-    public static void setContent(View view, int dId, int rId) {
-        TextView tv = findViewById(view, dId);
+    public static void setContent(View view, int viewId, int rId) {
+        TextView tv = findViewById(view, viewId);
         setContent(tv, rId);
     }
 
-    public static void setContent(Activity act, int dId, String str) {
-        TextView tv = findViewById(act, dId);
+    public static void setContent(Activity act, int viewId, String str) {
+        TextView tv = findViewById(act, viewId);
         setContent(tv, str);
     }
 
-    public static void setContent(Activity act, int dId, Spanned str) {
-        TextView tv = findViewById(act, dId);
+    public static void setContent(Activity act, int viewId, Spanned str) {
+        TextView tv = findViewById(act, viewId);
         setContent(tv, str);
     }
 
-    public static void setContent(View view, int dId, String str) {
-        TextView tv = findViewById(view, dId);
+    public static void setContent(View view, int viewId, String str) {
+        TextView tv = findViewById(view, viewId);
         setContent(tv, str);
     }
 
