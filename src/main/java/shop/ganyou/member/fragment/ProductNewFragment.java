@@ -24,6 +24,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.mall.MainMallChooseTypeActivity;
 import shop.ganyou.member.activity.mall.MainMallShopCartActivity;
@@ -250,7 +251,7 @@ public class ProductNewFragment extends BaseFragment {
                     // Request code 1 belongs to MainMallChooseTypeActivity, and the category code
                     // comes back in "BUNDLE_PARAMS". Unlike a pager pick, this keeps the current
                     // keyword.
-                    classa = data.getStringExtra("BUNDLE_PARAMS");
+                    classa = data.getStringExtra(IConstant.BUNDLE_PARAMS);
                     Logger.log(">>>>" + classa);
                     start = 0;
                     loadListData();

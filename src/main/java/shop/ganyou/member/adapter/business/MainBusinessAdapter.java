@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.member.App;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.business.BusinessDetailActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -80,7 +81,7 @@ public class MainBusinessAdapter extends BaseRecyclerAdapter<GYBean.SysShop, Mai
             switch (v.getId()) {
                 default:
                     Intent intent = new Intent(context, BusinessDetailActivity.class);
-                    intent.putExtra("BUNDLE_PARAMS", v.getTag().toString());
+                    intent.putExtra(IConstant.BUNDLE_PARAMS, v.getTag().toString());
                     // Started from the constructor's context, which must be able to start an
                     // activity without FLAG_ACTIVITY_NEW_TASK, as an Activity can.
                     context.startActivity(intent);

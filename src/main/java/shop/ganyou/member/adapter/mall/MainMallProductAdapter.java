@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.mall.MainMallProductDetailActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -98,8 +99,8 @@ public class MainMallProductAdapter extends BaseRecyclerAdapter<Object, Recycler
             Intent intent = new Intent(context, MainMallProductDetailActivity.class);
             // The detail screen gets the goods code and id under these two keys. The receiver must
             // read the same keys.
-            intent.putExtra("BUNDLE_PARAMS", item.getCode());
-            intent.putExtra("BUNDLE_PARAMS1", item.getId());
+            intent.putExtra(IConstant.BUNDLE_PARAMS, item.getCode());
+            intent.putExtra(IConstant.BUNDLE_PARAMS1, item.getId());
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.business.BusinessDetailActivity;
 import shop.ganyou.member.activity.mall.MainMallProductDetailActivity;
@@ -132,7 +133,7 @@ public class MeCollectionsAdapter extends BaseRecyclerAdapter<GYBean.BusCollect,
         GYBean.BusCollect item = getPosition(position);
         Intent intent = new Intent();
         // Both detail screens receive the collected object's id under the same extra key.
-        intent.putExtra("BUNDLE_PARAMS", item.getObjid());
+        intent.putExtra(IConstant.BUNDLE_PARAMS, item.getObjid());
         switch (v.getId()) {
             case R.id.item_business_root:
                 intent.setClass(context, BusinessDetailActivity.class);

@@ -266,7 +266,7 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
                 Intent intent = new Intent(context, MainMeConsumerDetailActivity.class);
                 // The bill is passed as serialized protobuf bytes, so the detail screen has to
                 // parse them as a BusBill.
-                intent.putExtra("BUNDLE_PARAMS", busBill.toByteArray());
+                intent.putExtra(IConstant.BUNDLE_PARAMS, busBill.toByteArray());
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

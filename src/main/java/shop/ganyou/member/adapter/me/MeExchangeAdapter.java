@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.me.MainMeExchangeDetailActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -51,7 +52,7 @@ public class MeExchangeAdapter extends BaseRecyclerAdapter<GYBean.BusExchg, MeEx
             Intent intent = new Intent(context, MainMeExchangeDetailActivity.class);
             // The detail activity rebuilds the record from these bytes under the same
             // "BUNDLE_PARAMS" key.
-            intent.putExtra("BUNDLE_PARAMS", busExchg.toByteArray());
+            intent.putExtra(IConstant.BUNDLE_PARAMS, busExchg.toByteArray());
             context.startActivity(intent);
 
         } catch (Exception ex) {

@@ -52,7 +52,7 @@ public class MeGiveGetAdapter extends BaseRecyclerAdapter<GYBean.BusDonation, Me
 
             Intent intent = new Intent(context, MainMeGiveGetDetailActivity.class);
             // MainMeGiveGetDetailActivity has to decode these bytes as a BusDonation.
-            intent.putExtra("BUNDLE_PARAMS", busExchg.toByteArray());
+            intent.putExtra(IConstant.BUNDLE_PARAMS, busExchg.toByteArray());
             context.startActivity(intent);
 
         } catch (Exception ex) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.me.RechargeDetailActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -49,7 +50,7 @@ public class MeRechargeAdapter extends BaseRecyclerAdapter<GYBean.BusRec, MeRech
             int position = (Integer) v.getTag();
             GYBean.BusRec busRec = getPosition(position);
             Intent intent = new Intent(context, RechargeDetailActivity.class);
-            intent.putExtra("BUNDLE_PARAMS", busRec.toByteArray());
+            intent.putExtra(IConstant.BUNDLE_PARAMS, busRec.toByteArray());
             context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();

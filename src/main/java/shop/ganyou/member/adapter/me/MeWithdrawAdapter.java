@@ -54,7 +54,7 @@ public class MeWithdrawAdapter extends BaseRecyclerAdapter<GYBean.BusWcash, MeWi
             GYBean.BusWcash withdraw = getPosition(position);
             Intent intent = new Intent(context, MainMeWithdrawDetailActivity.class);
             // MainMeWithdrawDetailActivity rebuilds the BusWcash from these bytes.
-            intent.putExtra("BUNDLE_PARAMS", withdraw.toByteArray());
+            intent.putExtra(IConstant.BUNDLE_PARAMS, withdraw.toByteArray());
             context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();

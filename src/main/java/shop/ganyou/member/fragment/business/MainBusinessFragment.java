@@ -20,6 +20,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.adapter.business.MainBusinessAdapter;
 import shop.ganyou.member.fragment.BaseFragment;
@@ -227,7 +228,7 @@ public class MainBusinessFragment extends BaseFragment {
             // Any OK result is taken as a chosen city, whatever the request code. The label and
             // the list follow the new city, while latitude and longitude keep their earlier
             // values.
-            city = data.getStringExtra("BUNDLE_PARAMS");
+            city = data.getStringExtra(IConstant.BUNDLE_PARAMS);
             ViewUtils.setContent(view, R.id.b_location, city);
             start = 0;
             loadListData();

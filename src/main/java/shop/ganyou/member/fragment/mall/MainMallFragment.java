@@ -23,6 +23,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.mall.MainMallChooseTypeActivity;
 import shop.ganyou.member.activity.mall.MainMallShopCartActivity;
@@ -255,7 +256,7 @@ public class MainMallFragment extends BaseFragment {
         // and the list reloads from page 0 with the current keyword kept.
         if(baseActivity.RESULT_OK==resultCode){
             if(1==requestCode){
-                classa =data.getStringExtra("BUNDLE_PARAMS");
+                classa =data.getStringExtra(IConstant.BUNDLE_PARAMS);
                 Logger.log(">>>>"+ classa);
                 start=0;
                 loadListData();
