@@ -111,7 +111,7 @@ public class ProductNewFragment extends BaseFragment {
                 super.moveDown();
                 // The next page is derived from the number of items already loaded and a page size
                 // of 40. Keep this in step with setPageSize in loadListData.
-                start = AppUtils.getPage(mallProductAdapter.getItemCount(), 40);
+                start = AppUtils.getPage(mallProductAdapter.getItemCount(), IConstant.PAGE_SIZE);
                 loadListData();
             }
         });
@@ -238,7 +238,7 @@ public class ProductNewFragment extends BaseFragment {
             key = "";
         }
         params.setKeyWord(key);
-        params.setPageSize(40);
+        params.setPageSize(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://api.mall.example/app/bus/goodslist", params.build().toByteArray(), baseHttpHandler);
     }
 

@@ -3,6 +3,7 @@ package shop.ganyou.member.viewhelper;
 import android.support.v7.widget.RecyclerView;
 
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
 
 /**
  * Base listener that calls moveDown when scrolling stops at the bottom. Subclasses override
@@ -20,7 +21,7 @@ public class OnScrollListener extends RecyclerView.OnScrollListener {
                 if (!recyclerView.canScrollVertically(1)) {
                     // Fires only when the item count is a multiple of 40. For example, 80 items
                     // trigger a load and 85 do not. A count of 0 also passes this check.
-                    if (recyclerView.getAdapter().getItemCount() % 40 == 0) {
+                    if (recyclerView.getAdapter().getItemCount() % IConstant.PAGE_SIZE == 0) {
                         //有可能有更多
                         Logger.log("滚动至底部，并且可以记载更多>>>");
                         moveDown();

@@ -85,7 +85,7 @@ public class MainBusinessFragment extends BaseFragment {
                 super.moveDown();
                 // The next page is derived from the loaded count and a page size of 40, matching
                 // setPageSize in loadListData.
-                start = AppUtils.getPage(businessAdapter.getItemCount(), 40);
+                start = AppUtils.getPage(businessAdapter.getItemCount(), IConstant.PAGE_SIZE);
                 loadListData();
             }
         });
@@ -217,7 +217,7 @@ public class MainBusinessFragment extends BaseFragment {
             params.setCity(city);
         // the keyword carries the location as a suffix
         params.setKeyWord(key + "______" + latitude + "|" + longitude);
-        params.setPageSize(40);
+        params.setPageSize(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://api.mall.example/app/shop/shoplist", params.build().toByteArray(), baseHttpHandler);
     }
 

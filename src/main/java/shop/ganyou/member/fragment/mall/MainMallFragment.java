@@ -112,7 +112,7 @@ public class MainMallFragment extends BaseFragment {
                 super.moveDown();
                 // Page size 40 must match setPageSize(40) in loadListData, or pages will overlap
                 // or skip items.
-                start= AppUtils.getPage(mallProductAdapter.getItemCount(),40);
+                start= AppUtils.getPage(mallProductAdapter.getItemCount(),IConstant.PAGE_SIZE);
                 loadListData();
             }
 
@@ -124,7 +124,7 @@ public class MainMallFragment extends BaseFragment {
                             // Loads more only at the bottom and when itemCount minus 1 is a
                             // multiple of 40. For example, 41 or 81 items trigger a load and 60
                             // does not. A lone item also triggers one, since 0 % 40 is 0.
-                            if((recyclerView.getAdapter().getItemCount()-1)%40==0){
+                            if((recyclerView.getAdapter().getItemCount()-1)%IConstant.PAGE_SIZE==0){
                                 moveDown();
                             }
                         }
@@ -245,7 +245,7 @@ public class MainMallFragment extends BaseFragment {
             key="";
         }
         params.setKeyWord(key);
-        params.setPageSize(40);
+        params.setPageSize(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/bus/goodslist", params.build().toByteArray(), baseHttpHandler);
     }
 
