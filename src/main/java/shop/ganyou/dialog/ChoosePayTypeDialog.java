@@ -87,7 +87,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
         super.onShow(dialog);
         loadData();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("shop.ganyou.pay_success.action");
+        filter.addAction(IConstant.WX_PAY_SUCCESS_ACTION);
         if (dynamicReceiver == null) {
             dynamicReceiver = new DynamicReceiver();
         }

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.utils.AppUtils;
 
@@ -33,7 +34,7 @@ public class ImagePagerView extends LinearLayout {
             // Any page change, manual or automatic, restarts the full 5 second wait before the
             // next auto advance.
             removeCallbacks(runnable);
-            postDelayed(runnable, 5000);
+            postDelayed(runnable, IConstant.BANNER_PLAY_WAIT_TIME);
         }
     };
     Runnable runnable = new Runnable() {
@@ -126,7 +127,7 @@ public class ImagePagerView extends LinearLayout {
     public void play() {
         // Cancels any pending advance first so repeated calls never queue two timers.
         stop();
-        postDelayed(runnable, 5000);
+        postDelayed(runnable, IConstant.BANNER_PLAY_WAIT_TIME);
     }
 
     void initPoints() {
@@ -143,7 +144,7 @@ public class ImagePagerView extends LinearLayout {
                     PointView view = new PointView(getContext(), i == position);
                     pagerPoints.addView(view);
                 }
-                postDelayed(runnable, 5000);
+                postDelayed(runnable, IConstant.BANNER_PLAY_WAIT_TIME);
             }
         }
     }
