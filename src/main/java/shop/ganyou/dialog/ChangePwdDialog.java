@@ -23,8 +23,6 @@ public class ChangePwdDialog extends BaseDialog {
 
     Boolean exitFlag = false;
 
-    Context context;
-
     /**
      * 修改密码
      *
@@ -55,7 +53,6 @@ public class ChangePwdDialog extends BaseDialog {
 
         findViewById(R.id.btnLogin).setOnClickListener(this);
 
-        this.context = context;
         userPwdChangedCallBack = (UserPwdChangedCallBack) context;
 
         if (StringUtils.isNull(DBUtils.getSavePass())) {

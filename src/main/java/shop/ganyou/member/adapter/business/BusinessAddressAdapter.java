@@ -58,8 +58,8 @@ public class BusinessAddressAdapter extends BaseRecyclerAdapter<GYBean.BusPickup
 
         public AddressHolder(View itemView) {
             super(itemView);
-            root = (View) ViewUtils.findViewById(itemView, R.id.item_root);
-            checkStatus = (View) ViewUtils.findViewById(itemView, R.id.item_check_status);
+            root = ViewUtils.findViewById(itemView, R.id.item_root);
+            checkStatus = ViewUtils.findViewById(itemView, R.id.item_check_status);
             address = (TextView) ViewUtils.findViewById(itemView, R.id.item_address);
         }
     }

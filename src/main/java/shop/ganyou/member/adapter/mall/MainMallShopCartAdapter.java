@@ -125,7 +125,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
             case 200:
                 if (url.equals("https://app1.mall.example/app/shopcar/del")) {
                     // This is the item id given to the del request.
-                    int id = (int) message.getWhich();
+                    int id = message.getWhich();
                     // Rows are matched by id because positions may have shifted while the request
                     // was in flight. Only the first match is removed, and nothing changes if none
                     // match.
@@ -174,13 +174,13 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
 
         public MainMallShopCartHolder(View itemView) {
             super(itemView);
-            this.removeToShopCart = (View) ViewUtils.findViewById(itemView, R.id.item_remove_to_shop_cart);
+            this.removeToShopCart = ViewUtils.findViewById(itemView, R.id.item_remove_to_shop_cart);
             this.image = (ImageView) ViewUtils.findViewById(itemView, R.id.item_image);
             this.name = (TextView) ViewUtils.findViewById(itemView, R.id.item_name);
             this.price = (TextView) ViewUtils.findViewById(itemView, R.id.item_price);
-            this.remove = (View) ViewUtils.findViewById(itemView, R.id.item_remove);
+            this.remove = ViewUtils.findViewById(itemView, R.id.item_remove);
             this.quantity = (TextView) ViewUtils.findViewById(itemView, R.id.item_quantity);
-            this.add = (View) ViewUtils.findViewById(itemView, R.id.item_add);
+            this.add = ViewUtils.findViewById(itemView, R.id.item_add);
             this.size = (TextView) ViewUtils.findViewById(itemView, R.id.item_size);
         }
     }

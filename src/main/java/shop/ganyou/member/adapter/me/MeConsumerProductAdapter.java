@@ -133,7 +133,6 @@ public class MeConsumerProductAdapter extends BaseRecyclerAdapter<GYBean.BusBill
         // shows the same toast. Status 400 shows the server message, and other statuses are
         // ignored.
         super.httpSuccess(message);
-        message.getRequestUrl();
         GYBean.BaseRsp rsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (rsp.getStatus()) {
             case 200:
