@@ -73,7 +73,7 @@ public class EditAddressDialog extends BaseDialog {
                     if (callBack != null) {
                         // Reports the field's current text rather than the value sent, so edits
                         // made while the request was pending are what the caller receives.
-                        callBack.editNickNameCallBack(this, ViewUtils.getContent(this, R.id.address));
+                        callBack.editTextCallBack(this, ViewUtils.getContent(this, R.id.address));
                     }
                     dismiss();
                 }

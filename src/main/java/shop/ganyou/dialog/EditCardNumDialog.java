@@ -75,7 +75,7 @@ public class EditCardNumDialog extends BaseDialog {
                     if (callBack != null) {
                         // Reports the field's current text rather than the value sent, so edits
                         // made while the request was pending are what the caller receives.
-                        callBack.editNickNameCallBack(this, ViewUtils.getContent(this, R.id.card_num));
+                        callBack.editTextCallBack(this, ViewUtils.getContent(this, R.id.card_num));
                     }
                     dismiss();
                 }

@@ -75,7 +75,7 @@ public class EditNickNameDialog extends BaseDialog {
                     if (callBack != null) {
                         // Reports the field's current text rather than the value sent, so edits
                         // made while the request was pending are what the caller receives.
-                        callBack.editNickNameCallBack(this, ViewUtils.getContent(this, R.id.nick_name));
+                        callBack.editTextCallBack(this, ViewUtils.getContent(this, R.id.nick_name));
                     }
                     dismiss();
                 }

@@ -71,7 +71,7 @@ public class EditTrueNameDialog extends BaseDialog {
                         // The callback receives the field text as it is when the response arrives.
                         // If the user edits it while the request is pending, this can differ from
                         // the value that was sent.
-                        callBack.editNickNameCallBack(this, ViewUtils.getContent(this, R.id.true_name));
+                        callBack.editTextCallBack(this, ViewUtils.getContent(this, R.id.true_name));
                     }
                     dismiss();
                 }

@@ -3,7 +3,8 @@ package shop.ganyou.dialog.callback;
 public interface DeleteBankCardCallBack
 {
 	/**
-	 * Gets only the card id. Unlike most callbacks here, no dialog is passed.
+	 * Gets only the list position of the deleted card. Unlike most callbacks here, no dialog is
+	 * passed.
 	 */
-	void deleteBankCardCallBack(int cardId);
+	void deleteBankCardCallBack(int position);
 }

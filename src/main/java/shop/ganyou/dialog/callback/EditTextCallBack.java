@@ -5,7 +5,7 @@ import android.app.Dialog;
 public interface EditTextCallBack {
 
 	/**
-	 * Delivers the entered text as nickName together with the dialog that produced it.
+	 * Delivers the entered text together with the dialog that produced it.
 	 */
-	void editNickNameCallBack(Dialog dialog, String nickName);
+	void editTextCallBack(Dialog dialog, String text);
 }

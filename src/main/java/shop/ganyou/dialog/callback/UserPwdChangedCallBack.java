@@ -3,7 +3,8 @@ package shop.ganyou.dialog.callback;
 public interface UserPwdChangedCallBack {
 
 	/**
-	 * isPayPwd tells which of the two passwords pwd belongs to. No dialog is passed.
+	 * changed tells whether the change went through; pwd is then the new password, else null. No
+	 * dialog is passed.
 	 */
-	void pwdChangeCallBack(boolean isPayPwd, String pwd);
+	void pwdChangeCallBack(boolean changed, String pwd);
 }

@@ -100,7 +100,7 @@ public class MainMeUserInfoActivity extends BaseActivity {
                     if (editNickNameDialog == null) {
                         editNickNameDialog = new EditNickNameDialog(context, new EditTextCallBack() {
                             @Override
-                            public void editNickNameCallBack(Dialog dialog, String nickName) {
+                            public void editTextCallBack(Dialog dialog, String nickName) {
 
                                 loadData();
                             }
@@ -127,7 +127,7 @@ public class MainMeUserInfoActivity extends BaseActivity {
                     if (editTrueNameDialog == null) {
                         editTrueNameDialog = new EditTrueNameDialog(context, new EditTextCallBack() {
                             @Override
-                            public void editNickNameCallBack(Dialog dialog, String trueName) {
+                            public void editTextCallBack(Dialog dialog, String trueName) {
                                 loadData();
                             }
                         });
@@ -141,7 +141,7 @@ public class MainMeUserInfoActivity extends BaseActivity {
                     if (editCardNumDialog == null) {
                         editCardNumDialog = new EditCardNumDialog(context, new EditTextCallBack() {
                             @Override
-                            public void editNickNameCallBack(Dialog dialog, String cardNum) {
+                            public void editTextCallBack(Dialog dialog, String cardNum) {
 
                                 loadData();
                             }
@@ -170,7 +170,7 @@ public class MainMeUserInfoActivity extends BaseActivity {
                     if (editAddressDialog == null) {
                         editAddressDialog = new EditAddressDialog(context, new EditTextCallBack() {
                             @Override
-                            public void editNickNameCallBack(Dialog dialog, String cardNum) {
+                            public void editTextCallBack(Dialog dialog, String cardNum) {
                                 loadData();
                             }
                         });
