@@ -59,7 +59,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
     IWXAPI iwxapi;
 
     String title;
-    String dec = "";
+    String payMethod = "";
 
     public ChoosePayTypeDialog(Context context, ChoosePayTypeCallBack callBack) {
         super(context);
@@ -242,12 +242,12 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                     }
                     payGlodInputPassDialog.glodPay("金豆支付给" + title, amount);
                     AppUtils.showDialog(payGlodInputPassDialog);
-                    dec = "支付方式：A.金豆支付";
+                    payMethod = "支付方式：A.金豆支付";
                     return;
                 }
                 if (type == 3) {//现金支付
                     setOnlinePayShow();
-                    dec = "支付方式：B.现金支付（赠送等额银豆）";
+                    payMethod = "支付方式：B.现金支付（赠送等额银豆）";
                     return;
                 }
                 if (type == 4) {//现金+银豆支付
@@ -256,7 +256,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                     amount = Double.valueOf(AppUtils.formatDouble3(amount * 0.8));
                     ViewUtils.setContent(view, R.id.amount_txt, "待支付金额：");
                     ViewUtils.setContent(view, R.id.amount, amount + "元");
-                    dec = "支付方式：C.现金+银豆支付（80%现金+20%银豆）";
+                    payMethod = "支付方式：C.现金+银豆支付（80%现金+20%银豆）";
                     return;
                 }
                 if (type == 5) {//现金加金豆
@@ -270,7 +270,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                     editBeanNumDialog.updateMaxNum(amount * 0.9);
                     editBeanNumDialog.updateInfo("请输入需要赠的金豆（最少为" + AppUtils.formatDouble3(amount * 0.05) + "金豆，最大为" + AppUtils.formatDouble3(amount * 0.9) + "金豆）:");
                     AppUtils.showDialog(editBeanNumDialog);
-                    dec = "支付方式：D.现金支付赠送金豆";
+                    payMethod = "支付方式：D.现金支付赠送金豆";
                     return;
                 }
                 if (type == 6) {//现金加银豆
@@ -289,7 +289,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                     editBeanNumDialog.updateMaxNum(silverCount);
                     editBeanNumDialog.updateInfo("请输入需要使用的银豆数量（最少为" + AppUtils.formatDouble3(amount * 0.05) + "银豆，最大为" + AppUtils.formatDouble3(silverCount) + "银豆）:");
                     AppUtils.showDialog(editBeanNumDialog);
-                    dec = "支付方式：E.现金加银豆支付";
+                    payMethod = "支付方式：E.现金加银豆支付";
                     return;
                 }
                 GYBean.SysAccount sysAccount = DBUtils.getLoginedUser();
@@ -309,13 +309,13 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                 }
                 if (specPayType == 1) {
                     params.setType(3);
-                    dec = "支付方式：C.现金+银豆支付（80%现金+20%银豆，现金 " + amount + " 元，银豆 " + specNum + " 粒）";
+                    payMethod = "支付方式：C.现金+银豆支付（80%现金+20%银豆，现金 " + amount + " 元，银豆 " + specNum + " 粒）";
                 } else if (specPayType == 2) {
                     params.setType(4);
-                    dec = "支付方式：D.现金支付赠送金豆（赠送金豆 " + specNum + " 粒）";
+                    payMethod = "支付方式：D.现金支付赠送金豆（赠送金豆 " + specNum + " 粒）";
                 } else if (specPayType == 3) {
                     params.setType(5);
-                    dec = "支付方式：E.现金+银豆支付（现金 " + amount + " 元，银豆 " + specNum + " 粒）";
+                    payMethod = "支付方式：E.现金+银豆支付（现金 " + amount + " 元，银豆 " + specNum + " 粒）";
                 }
                 if (StringUtils.isNotNull(sid)) {
                     params.setSaccid(sid);
@@ -331,7 +331,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
             case R.id.close_btn:
                 dismiss();
                 if (callBack != null)
-                    callBack.choosePayTypeCallBack(this, false, dec);
+                    callBack.choosePayTypeCallBack(this, false, payMethod);
                 break;
             case R.id.glod:
                 activeType(R.id.radio_glod);
@@ -423,7 +423,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                     AppUtils.showMessage(context, "支付完成");
                     dismiss();
                     if (callBack != null) {
-                        callBack.choosePayTypeCallBack(this, true, dec);
+                        callBack.choosePayTypeCallBack(this, true, payMethod);
                     }
                     break;
                 case 400:
@@ -459,7 +459,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                 } else if (url.equals(IUrlConstant.ALIPAY_QUERY_PAY_STATUS_URL)) {
                     dismiss();
                     if (callBack != null) {
-                        callBack.choosePayTypeCallBack(this, true, dec);
+                        callBack.choosePayTypeCallBack(this, true, payMethod);
                     }
                     AppUtils.closeDialog(loadingDialog);
                 } else if (url.equals(IUrlConstant.WECHAT_APP_PAY_URL)) {
@@ -492,9 +492,9 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
                 case 0:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (resultInfo.equals("9000")) {
+                    if (resultStatus.equals("9000")) {
                         if (future != null) {
                             future.cancel(true);
                         }
@@ -515,7 +515,7 @@ public class ChoosePayTypeDialog extends BaseDialog implements InputPassCallBack
         @Override
         public void onReceive(Context context, Intent intent) {
             if (callBack != null) {
-                callBack.choosePayTypeCallBack(ChoosePayTypeDialog.this, true, dec);
+                callBack.choosePayTypeCallBack(ChoosePayTypeDialog.this, true, payMethod);
             }
         }
     }

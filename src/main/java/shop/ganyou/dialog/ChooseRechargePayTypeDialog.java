@@ -48,7 +48,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
     double glodCount;//数量
 
     LoadingDialog loadingDialog;//加载提示框的dialog
-    public static final int PAY_SUCCESS = 0;
+    public static final int ALIPAY_RESULT = 0;
     /**
      * Created without a Looper argument, so it binds to the looper of the thread that constructs
      * the dialog. The Alipay result is posted here from the executor thread.
@@ -58,7 +58,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case PAY_SUCCESS:
+                case ALIPAY_RESULT:
                     PayResult payResult = new PayResult((Map) msg.obj);
                     // Only status "9000" starts the server-side result query. Any other status,
                     // including a cancelled payment, shows the failure message.
@@ -227,7 +227,7 @@ public class ChooseRechargePayTypeDialog extends BaseDialog {
                             PayTask alipay = new PayTask(baseActivity);
                             //调用支付接口，获取支付结果
                             Map<String, String> result = alipay.payV2(aliAppPayRsp.getOrderInfo(), true);
-                            Message msg = Message.obtain(handler, PAY_SUCCESS);
+                            Message msg = Message.obtain(handler, ALIPAY_RESULT);
                             msg.obj = result;
                             msg.sendToTarget();
                         }

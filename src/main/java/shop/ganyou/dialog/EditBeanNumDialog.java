@@ -78,9 +78,9 @@ public class EditBeanNumDialog extends BaseDialog{
         switch (v.getId()) {
             case R.id.submit:
                 // Empty or non-numeric input asks for a number and sends nothing.
-                Double d_c;
+                Double num;
                 try {
-                    d_c = Double.valueOf(ViewUtils.getContent((TextView) this.findViewById(R.id.bean_num_edit)));
+                    num = Double.valueOf(ViewUtils.getContent((TextView) this.findViewById(R.id.bean_num_edit)));
                 } catch (NumberFormatException e) {
                     AppUtils.showMessage(context, "请输入数量");
                     break;
@@ -88,23 +88,23 @@ public class EditBeanNumDialog extends BaseDialog{
                 if (type == 1){
                     // The lower bound is 5% of amount; e.g. amount 200 gives a minimum of 10. Both
                     // bounds are inclusive.
-                    if (d_c < amount*0.05 || d_c > maxNum){
+                    if (num < amount*0.05 || num > maxNum){
                         AppUtils.showMessage(context,"最少为"+
                                 AppUtils.formatDouble3(amount*0.05)+"金豆，最大为"
                                 +AppUtils.formatDouble3(maxNum)+"金豆");
                     }else {
                         //回调值
-                        callBack.inputNumCallBack(this,1,d_c);
+                        callBack.inputNumCallBack(this,1,num);
                         dismiss();
                     }
                 }else {
-                    if (d_c < amount*0.05 || d_c > maxNum){
+                    if (num < amount*0.05 || num > maxNum){
                         AppUtils.showMessage(context,"最少为"+
                                 AppUtils.formatDouble3(amount*0.05)+"银豆，最大为"
                                 +AppUtils.formatDouble3(maxNum)+"银豆");
                     }else {
                         //回调值
-                        callBack.inputNumCallBack(this,2,d_c);
+                        callBack.inputNumCallBack(this,2,num);
                         dismiss();
                     }
                 }
