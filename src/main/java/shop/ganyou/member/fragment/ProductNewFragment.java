@@ -80,9 +80,9 @@ public class ProductNewFragment extends BaseFragment {
         findViewById(R.id.main_mall_choose_type).setOnClickListener(this);
         findViewById(R.id.main_mall_shop_cart).setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mallProductAdapter = new MainMallProductAdapter(context, new MainMallProductAdapter.ClkCall() {
+        mallProductAdapter = new MainMallProductAdapter(context, new MainMallProductAdapter.OnCategoryClickListener() {
             @Override
-            public void clkCall(GYBean.StoGcate stoGcate) {
+            public void onCategoryClick(GYBean.StoGcate stoGcate) {
                 if (stoGcate != null) {
                     key = null;
                     ViewUtils.setContent(getView(), R.id.main_home_search_input, "");

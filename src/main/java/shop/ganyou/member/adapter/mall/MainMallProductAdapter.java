@@ -28,11 +28,11 @@ import shop.ganyou.view.GridViewPager;
  */
 public class MainMallProductAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewHolder> {
 
-    ClkCall clkCall;
+    OnCategoryClickListener onCategoryClickListener;
 
-    public MainMallProductAdapter(Context context, ClkCall clkCall) {
+    public MainMallProductAdapter(Context context, OnCategoryClickListener onCategoryClickListener) {
         super(context);
-        this.clkCall = clkCall;
+        this.onCategoryClickListener = onCategoryClickListener;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class MainMallProductAdapter extends BaseRecyclerAdapter<Object, Recycler
                     // The pager reports a position within the current page. With 8 cells per page
                     // this becomes a list index, e.g. page 2, cell 3 gives index 19.
                     GYBean.StoGcate stoGcate = (GYBean.StoGcate) holder.gvp.getPosition(page * 8 + position);
-                    if (clkCall != null)
-                        clkCall.clkCall(stoGcate);
+                    if (onCategoryClickListener != null)
+                        onCategoryClickListener.onCategoryClick(stoGcate);
                 }
             });
         } else {
@@ -137,7 +137,7 @@ public class MainMallProductAdapter extends BaseRecyclerAdapter<Object, Recycler
     /**
      * Receives the category tapped in the header pager.
      */
-    public interface ClkCall {
-        void clkCall(GYBean.StoGcate item);
+    public interface OnCategoryClickListener {
+        void onCategoryClick(GYBean.StoGcate item);
     }
 }

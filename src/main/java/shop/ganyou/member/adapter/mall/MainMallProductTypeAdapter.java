@@ -42,16 +42,16 @@ public class MainMallProductTypeAdapter extends BaseRecyclerAdapter<GYBean.StoGc
         int type = getItemViewType(position);
         GYBean.StoGcate item = getPosition(position);
         if (type == 0) {
-            MainMallProductTypeGroupHolder holder1 = (MainMallProductTypeGroupHolder) holder;
+            MainMallProductTypeGroupHolder groupHolder = (MainMallProductTypeGroupHolder) holder;
             // Group rows get no tag or listener, so tapping them selects nothing.
-            holder1.groupName.setText(item.getName());
+            groupHolder.groupName.setText(item.getName());
 
         } else {
-            MainMallProductTypeChildHolder mHolder = (MainMallProductTypeChildHolder) holder;
-            mHolder.childName.setText(item.getName());
+            MainMallProductTypeChildHolder childHolder = (MainMallProductTypeChildHolder) holder;
+            childHolder.childName.setText(item.getName());
             // Only child rows carry the position tag that onClick reads back.
-            mHolder.childRoot.setTag(position);
-            mHolder.childRoot.setOnClickListener(this);
+            childHolder.childRoot.setTag(position);
+            childHolder.childRoot.setOnClickListener(this);
         }
     }
 

@@ -18,30 +18,30 @@ import shop.ganyou.utils.ViewUtils;
  * Shows one image per goods photo. It loads with AppUtils.largeImageOptions, while the other adapters here
  * use AppUtils.options.
  */
-public class ProductIntroImageAdapter extends BaseRecyclerAdapter<GYBean.StoGoodsPhoto, ProductIntroImageAdapter.IntroImageAdapter> {
+public class ProductIntroImageAdapter extends BaseRecyclerAdapter<GYBean.StoGoodsPhoto, ProductIntroImageAdapter.IntroImageHolder> {
 
     public ProductIntroImageAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public IntroImageAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new IntroImageAdapter(inflater.inflate(R.layout.item_product_intro_image, parent, false));
+    public IntroImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new IntroImageHolder(inflater.inflate(R.layout.item_product_intro_image, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(IntroImageAdapter holder, int position) {
+    public void onBindViewHolder(IntroImageHolder holder, int position) {
         GYBean.StoGoodsPhoto item = getPosition(position);
         ImageLoader.getInstance().displayImage(AppUtils.mergeImageUrl(item.getPic()), holder.introPic, AppUtils.largeImageOptions);
     }
 
     /**
-     * Despite its name, this is the view holder, with a single image view.
+     * View holder with a single image view.
      */
-    public static final class IntroImageAdapter extends RecyclerView.ViewHolder {
+    public static final class IntroImageHolder extends RecyclerView.ViewHolder {
         ImageView introPic;
 
-        public IntroImageAdapter(View itemView) {
+        public IntroImageHolder(View itemView) {
             super(itemView);
             this.introPic = (ImageView) ViewUtils.findViewById(itemView, R.id.item_intro_pic);
         }

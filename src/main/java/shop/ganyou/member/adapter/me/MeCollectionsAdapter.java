@@ -84,9 +84,8 @@ public class MeCollectionsAdapter extends BaseRecyclerAdapter<GYBean.BusCollect,
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // This compares against the literal 0, which must stay equal to PRODUCT_TYPE. Otherwise
-        // the holder created here would not match the cast in onBindViewHolder.
-        return viewType == 0 ? new MeCollectionProductHolder(
+        // The holder created here has to match the cast in onBindViewHolder.
+        return viewType == PRODUCT_TYPE ? new MeCollectionProductHolder(
                 inflater.inflate(R.layout.item_main_me_collections_product, parent, false))
                 : new MeCollectionsBusinessHolder(
                 inflater.inflate(R.layout.item_main_me_collections_business, parent, false));

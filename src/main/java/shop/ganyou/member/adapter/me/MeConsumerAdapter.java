@@ -166,7 +166,7 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
      *
      * @param v
      */
-    private void showDiaog(final View v) {
+    private void showHideDialog(final View v) {
         // Only the neutral "确定" button triggers the hide; "取消" just dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -194,7 +194,7 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
             GYBean.SysAccount sysAccount = DBUtils.getLoginedUser();
             // The tag equals TYPE_A (0) or TYPE_B (1), which map to billtype "1" and "2". Any
             // other value sends nothing. Failures such as a missing login are only printed.
-            if ((int) v.getTag(-1) == 0) {
+            if ((int) v.getTag(-1) == TYPE_A) {
                 GYBean.HideBillBean.Builder params = GYBean.HideBillBean.newBuilder();
                 GYBean.BusBill busBill = (GYBean.BusBill) v.getTag(-2);
                 params.setBillid(busBill.getId());
@@ -206,7 +206,7 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
                 attachParams.put("type", TYPE_A);
                 BaseHttpConnectPool.getInstance().addRequest("https://app1.store.example/app/account/hideorder",
                         params.build().toByteArray(), baseHttpHandler, attachParams);
-            } else if ((int) v.getTag(-1) == 1) {
+            } else if ((int) v.getTag(-1) == TYPE_B) {
                 GYBean.HideBillBean.Builder params = GYBean.HideBillBean.newBuilder();
                 GYBean.BusShopbill busShopbill = (GYBean.BusShopbill) v.getTag(-2);
                 params.setBillid(busShopbill.getId());
@@ -243,8 +243,8 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
                             delItem(i);
                         }
                     } else if (type == TYPE_B) {
-                        GYBean.BusShopbill tempBusShpBusShopbill = (GYBean.BusShopbill) adapterList.get(i);
-                        if (id == tempBusShpBusShopbill.getId()) {
+                        GYBean.BusShopbill tempBusShopbill = (GYBean.BusShopbill) adapterList.get(i);
+                        if (id == tempBusShopbill.getId()) {
                             delItem(i);
                         }
                     }
@@ -273,7 +273,7 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
             }
 
         } else if (R.id.item_order_hide_btn == v.getId()) {
-            showDiaog(v);
+            showHideDialog(v);
         }
     }
 }

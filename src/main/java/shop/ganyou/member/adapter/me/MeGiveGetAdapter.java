@@ -48,11 +48,11 @@ public class MeGiveGetAdapter extends BaseRecyclerAdapter<GYBean.BusDonation, Me
         super.onClick(v);
         try {
             int position = (Integer) v.getTag();
-            GYBean.BusDonation busExchg = getPosition(position);
+            GYBean.BusDonation busDonation = getPosition(position);
 
             Intent intent = new Intent(context, MainMeGiveGetDetailActivity.class);
             // MainMeGiveGetDetailActivity has to decode these bytes as a BusDonation.
-            intent.putExtra(IConstant.BUNDLE_PARAMS, busExchg.toByteArray());
+            intent.putExtra(IConstant.BUNDLE_PARAMS, busDonation.toByteArray());
             context.startActivity(intent);
 
         } catch (Exception ex) {

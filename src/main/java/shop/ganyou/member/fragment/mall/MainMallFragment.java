@@ -79,9 +79,9 @@ public class MainMallFragment extends BaseFragment {
             }
         });
         RecyclerView mainMallProducts=(RecyclerView)findViewById(R.id.main_mall_products);
-        mallProductAdapter=new MainMallProductAdapter(context, new MainMallProductAdapter.ClkCall() {
+        mallProductAdapter=new MainMallProductAdapter(context, new MainMallProductAdapter.OnCategoryClickListener() {
             @Override
-            public void clkCall(GYBean.StoGcate stoGcate) {
+            public void onCategoryClick(GYBean.StoGcate stoGcate) {
                 if(stoGcate!=null){
                     // Choosing a category clears the keyword and the search box, then reloads from
                     // page 0.
