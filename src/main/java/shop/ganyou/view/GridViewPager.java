@@ -30,7 +30,7 @@ public class GridViewPager extends LinearLayout {
     ViewPager viewPager;
     LinearLayout pagerPoints;
     AdapterView.OnItemClickListener onitemClickListener;
-    int pageIndex, pageSize;
+    int pageIndex, pageCount;
     List<Object> objects = new ArrayList<>();
     int width;
 
@@ -54,7 +54,7 @@ public class GridViewPager extends LinearLayout {
         width = getResources().getDisplayMetrics().widthPixels / 4;
         inflate(context, R.layout.view_grid_view_pager, this);
         viewPager = ViewUtils.findViewById(this, R.id.viewPager);
-        ImagePagerAdapter adapter = new ImagePagerAdapter(context, objects);
+        GridPagerAdapter adapter = new GridPagerAdapter(context, objects);
         viewPager.setAdapter(adapter);
         // The listener reads pagerPoints, assigned at the end of init; getCount is 0 until
         // notifyDataSetChanged, so no page is selected before then.
@@ -105,9 +105,9 @@ public class GridViewPager extends LinearLayout {
 
     public void notifyDataSetChanged() {
         // 8 items per page (two rows of 4), rounded up. Example: 17 items give 3 pages.
-        pageSize = objects.size() / 8 + (objects.size() % 8 > 0 ? 1 : 0);
+        pageCount = objects.size() / 8 + (objects.size() % 8 > 0 ? 1 : 0);
         // Falls back to the first page when the list shrank below the current page.
-        if (pageIndex >= pageSize) {
+        if (pageIndex >= pageCount) {
             pageIndex = 0;
         }
         viewPager.getAdapter().notifyDataSetChanged();
@@ -117,8 +117,8 @@ public class GridViewPager extends LinearLayout {
 
     void initPoints() {
         pagerPoints.removeAllViews();
-        if (pageSize > 0) {
-            for (int i = 0; i < pageSize; i++) {
+        if (pageCount > 0) {
+            for (int i = 0; i < pageCount; i++) {
                 // One dot per page, with the dot at pageIndex active.
                 PointView pointView = new PointView(getContext(), pageIndex == i);
                 pagerPoints.addView(pointView);
@@ -130,13 +130,13 @@ public class GridViewPager extends LinearLayout {
         objects.clear();
     }
 
-    public class ImagePagerAdapter extends PagerAdapter {
+    public class GridPagerAdapter extends PagerAdapter {
         Context context;
         LayoutInflater inflater;
         List<Object> objects;
         private ArrayList<View> views = new ArrayList<View>();
 
-        public ImagePagerAdapter(Context context, List<Object> objects) {
+        public GridPagerAdapter(Context context, List<Object> objects) {
             this.context = context;
             // Shares the outer list, so refresh and add are seen here without handing a new list
             // over.
@@ -146,18 +146,18 @@ public class GridViewPager extends LinearLayout {
 
         @Override
         public int getCount() {
-            // Reads the outer pageSize, which only notifyDataSetChanged updates.
-            return pageSize;
+            // Reads the outer pageCount, which only notifyDataSetChanged updates.
+            return pageCount;
         }
 
-        public View getItem(int positition) {
+        public View getItem(int position) {
             GridView view = new GridView(context);
             view.setLayoutParams(new ViewPager.LayoutParams());
             List<Object> objs = new ArrayList<>();
-            int evenry = 8;
+            int perPage = 8;
             // Page p holds items [8p, 8p+8) capped at the list size. Example: page 2 of 17 items
             // holds only index 16.
-            for (int i = positition * evenry; i < objects.size() && i < ((positition + 1) * evenry); i++)
+            for (int i = position * perPage; i < objects.size() && i < ((position + 1) * perPage); i++)
                 objs.add(objects.get(i));
             TypeAdapter adapter = new TypeAdapter(context, objs);
             view.setNumColumns(4);
@@ -194,9 +194,9 @@ public class GridViewPager extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
