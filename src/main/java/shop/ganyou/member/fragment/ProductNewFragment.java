@@ -175,8 +175,8 @@ public class ProductNewFragment extends BaseFragment {
                     stoGcates.addAll(returnList.getStoGcatesList());
                     gvp.clear();
                     if (stoGcates != null) {
-                        int leg = stoGcates.size();
-                        for (int i = 0; i < leg; i++) {
+                        int count = stoGcates.size();
+                        for (int i = 0; i < count; i++) {
                             gvp.add(stoGcates.get(i));
                         }
                     }

@@ -28,8 +28,8 @@ public class ImagePagerView extends LinearLayout {
         @Override
         public void onPageSelected(int position) {
             ImagePagerView.this.position = position;
-            int leg = pagerPoints.getChildCount();
-            for (int i = 0; i < leg; i++)
+            int count = pagerPoints.getChildCount();
+            for (int i = 0; i < count; i++)
                 ((PointView) pagerPoints.getChildAt(i)).active(position == i);
             // Any page change, manual or automatic, restarts the full 5 second wait before the
             // next auto advance.
@@ -139,8 +139,8 @@ public class ImagePagerView extends LinearLayout {
             position = 0;
             viewPager.setCurrentItem(position);
             if (adapter.getCount() > 0) {
-                int leg = adapter.getCount();
-                for (int i = 0; i < leg; i++) {
+                int count = adapter.getCount();
+                for (int i = 0; i < count; i++) {
                     PointView view = new PointView(getContext(), i == position);
                     pagerPoints.addView(view);
                 }

@@ -41,7 +41,7 @@ public class PointView extends LinearLayout {
         findViewById(R.id.point).setActivated(actived);
     }
 
-    public void active(boolean bl) {
-        findViewById(R.id.point).setActivated(bl);
+    public void active(boolean activated) {
+        findViewById(R.id.point).setActivated(activated);
     }
 }
