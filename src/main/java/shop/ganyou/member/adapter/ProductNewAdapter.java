@@ -47,9 +47,9 @@ public class ProductNewAdapter extends ArrayAdapter<GYBean.StoGoods> {
         ImageLoader.getInstance().displayImage(AppUtils.mergeImageUrl(data.getGlogo()), holder.productImg, AppUtils.options);
         holder.productName.setText(data.getSubname());
         // Shows the sum of cash and silver prices, then the silver part again. For example, 12.5
-        // and 3 give the total 15.5 passed to formatDouble, followed by "赠金豆3".
+        // and 3 give the total 15.5 passed to formatDouble, followed by "赠金豆3.0".
         holder.productPrice.setText("￥" + AppUtils.formatDouble(data.getCashprice() + data.getSilverprice(), 1) + " 赠金豆" + data.getSilverprice());
-        // Shows the same price split into its parts, for example "￥12.5+3银豆".
+        // Shows the same price split into its parts, for example "￥12.5+3.0银豆".
         holder.productPrice1.setText("￥" + data.getCashprice() + "+" + data.getSilverprice() + "银豆");
         holder.productSaleCount.setText("销量" + data.getTotalsales());
         // Rewritten on every bind because the view may be reused for another position.

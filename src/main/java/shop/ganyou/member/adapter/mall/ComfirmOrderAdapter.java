@@ -53,7 +53,7 @@ public class ComfirmOrderAdapter extends BaseRecyclerAdapter<GYBean.BusShopCar, 
             sb.append("）");
         }
         holder.name.setText(sb.toString());
-        // The price is a cash part plus a silver bean part, e.g. "￥12.5+3银豆".
+        // The price is a cash part plus a silver bean part, e.g. "￥12.5+3.0银豆".
         holder.price.setText("￥" + item.getCashprice() + "+" + item.getSilverprice() + "银豆");
         holder.quantity.setText("购买数量：" + item.getBuynum());
     }

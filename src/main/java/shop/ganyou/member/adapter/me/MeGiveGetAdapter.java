@@ -35,7 +35,7 @@ public class MeGiveGetAdapter extends BaseRecyclerAdapter<GYBean.BusDonation, Me
         // Types count from 1, so type 1 picks DONATION_TYPES[0]. Larger types wrap modulo the
         // array length; with three labels, type 4 also picks index 0.
         holder.giveGetType.setText(IConstant.DONATION_TYPES[(busDonation.getType() - 1) % IConstant.DONATION_TYPES.length]);
-        // A positive amount gets a leading plus, so 5 shows as "+5粒".
+        // A positive amount gets a leading plus, so 5 shows as "+5.0粒".
         holder.giveGetQuantity.setText(((busDonation.getNum() > 0) ? "+" : "") + busDonation.getNum() + "粒");
         // The tag is refreshed on every bind because holders are reused. onClick uses it to look
         // up the donation.
