@@ -16,6 +16,7 @@ import java.util.Map;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
 import shop.ganyou.utils.AppUtils;
@@ -90,7 +91,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
                     // The unbuilt builder rides along with the request so httpSuccess can store
                     // the new quantity once it succeeds.
                     attchMap.put("BUNDLE_PARAMS", bsc);
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/update", bsc.build().toByteArray(), baseHttpHandler, attchMap);
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.UPDATE_PRODUCT_SHOP_CART_COUNT_URL, bsc.build().toByteArray(), baseHttpHandler, attchMap);
                     break;
 
                 case R.id.item_remove:
@@ -98,17 +99,17 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
                     if (item.getBuynum() > 1) {
                         bsc.setBuynum(item.getBuynum() - 1);
                         attchMap.put("BUNDLE_PARAMS", bsc);
-                        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/update", bsc.build().toByteArray(), baseHttpHandler, attchMap);
+                        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.UPDATE_PRODUCT_SHOP_CART_COUNT_URL, bsc.build().toByteArray(), baseHttpHandler, attchMap);
                     } else {
                         // Decreasing the last unit removes the entry from the cart
-                        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/del", bsc.build().toByteArray(), baseHttpHandler, item.getId());
+                        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.DEL_PRODUCT_SHOP_CART_URL, bsc.build().toByteArray(), baseHttpHandler, item.getId());
                     }
                     break;
 
                 case R.id.item_remove_to_shop_cart:
                     // The item id is passed as the request's which value. httpSuccess uses it to
                     // find the row by id rather than by position.
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/del", bsc.build().toByteArray(), baseHttpHandler, item.getId());
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.DEL_PRODUCT_SHOP_CART_URL, bsc.build().toByteArray(), baseHttpHandler, item.getId());
                     break;
             }
         } catch (Exception e) {
@@ -123,7 +124,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
         GYBean.BaseRsp rsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (rsp.getStatus()) {
             case 200:
-                if (url.equals("https://app1.mall.example/app/shopcar/del")) {
+                if (url.equals(IUrlConstant.DEL_PRODUCT_SHOP_CART_URL)) {
                     // This is the item id given to the del request.
                     int id = message.getWhich();
                     // Rows are matched by id because positions may have shifted while the request
@@ -136,7 +137,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
                             break;
                         }
                     }
-                } else if (url.equals("https://app1.mall.example/app/shopcar/update")) {
+                } else if (url.equals(IUrlConstant.UPDATE_PRODUCT_SHOP_CART_COUNT_URL)) {
                     // This is the builder attached by the update request. Its id finds the row,
                     // which is replaced with the new quantity.
                     GYBean.BusShopCar.Builder bsc = (GYBean.BusShopCar.Builder) (message.getAttachParams().get("BUNDLE_PARAMS"));

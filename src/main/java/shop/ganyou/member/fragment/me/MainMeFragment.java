@@ -17,6 +17,7 @@ import shop.ganyou.dialog.UserValidateDialog;
 import shop.ganyou.dialog.callback.UserValidateCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.home.SettingActivity;
 import shop.ganyou.member.activity.me.MainMeCollectionsListActivity;
@@ -97,12 +98,12 @@ public class MainMeFragment extends BaseFragment {
 
     /**
      * Needs a logged-in user. The reply reaches httpSuccess through baseHttpHandler and is matched
-     * there by this same URL, so both strings must change together.
+     * there by this same URL.
      */
     final void loadData() {
         final GYBean.SysAccount.Builder params = GYBean.SysAccount.newBuilder();
         params.setAccid(DBUtils.getLoginedUser().getAccid());
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/findaccinfo", params.build().toByteArray(), baseHttpHandler);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_USER_INFO_URL, params.build().toByteArray(), baseHttpHandler);
     }
 
     final void initData() {
@@ -163,7 +164,7 @@ public class MainMeFragment extends BaseFragment {
         GYBean.BaseRsp rsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (rsp.getStatus()) {
             case 200:
-                if (url.equals("https://app1.mall.example/app/account/findaccinfo")) {
+                if (url.equals(IUrlConstant.LOAD_USER_INFO_URL)) {
                     // The account payload is nested as bytes inside the common response wrapper
                     // and needs a second parse.
                     sysAccount = GYBean.SysAccount.parseFrom(rsp.getData());
