@@ -52,7 +52,7 @@ public class ProductNewAdapter extends ArrayAdapter<GYBean.StoGoods> {
         // Shows the same price split into its parts, for example "￥12.5+3.0银豆".
         holder.productPrice1.setText("￥" + data.getCashprice() + "+" + data.getSilverprice() + "银豆");
         holder.productSaleCount.setText("销量" + data.getTotalsales());
-        // Rewritten on every bind because the view may be reused for another position.
+        // itemView is convertView, so this replaces the holder tag set above with the position.
         holder.itemView.setTag(position);
 
         return convertView;
