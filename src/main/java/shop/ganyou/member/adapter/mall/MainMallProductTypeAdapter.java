@@ -27,12 +27,12 @@ public class MainMallProductTypeAdapter extends BaseRecyclerAdapter<GYBean.StoGc
         // 0 means a group (it has sub-categories) and 1 means a child. onCreateViewHolder and
         // onBindViewHolder both depend on this rule, so the holder casts hold only while it stays
         // the same.
-        return item.getStoGcatesCount() > 0 ? 0 : 1;
+        return item.getStoGcatesCount() > 0 ? GROUP : CHILD;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == 0 ?
+        return viewType == GROUP ?
                 new MainMallProductTypeGroupHolder(inflater.inflate(R.layout.item_activity_main_mall_group, parent, false))
                 : new MainMallProductTypeChildHolder(inflater.inflate(R.layout.item_activity_main_mall_child, parent, false));
     }
@@ -41,7 +41,7 @@ public class MainMallProductTypeAdapter extends BaseRecyclerAdapter<GYBean.StoGc
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         GYBean.StoGcate item = getPosition(position);
-        if (type == 0) {
+        if (type == GROUP) {
             MainMallProductTypeGroupHolder groupHolder = (MainMallProductTypeGroupHolder) holder;
             // Group rows get no tag or listener, so tapping them selects nothing.
             groupHolder.groupName.setText(item.getName());
