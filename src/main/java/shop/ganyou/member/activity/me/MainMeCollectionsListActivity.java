@@ -13,6 +13,7 @@ import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.me.MeCollectionsAdapter;
@@ -47,7 +48,7 @@ public class MainMeCollectionsListActivity extends BaseActivity {
                     // AppUtils.getPage derives the next start from the rows already shown and the
                     // page size 40. httpSuccess uses start to decide whether to replace the list
                     // or append to it.
-                    start = AppUtils.getPage(meCollectionsAdapter.getItemCount(), 40);
+                    start = AppUtils.getPage(meCollectionsAdapter.getItemCount(), IConstant.PAGE_SIZE);
                     loadData();
                 }
             }
@@ -65,9 +66,8 @@ public class MainMeCollectionsListActivity extends BaseActivity {
         GYBean.ReportSearchBean.Builder params = GYBean.ReportSearchBean.newBuilder();
         params.setAccid(DBUtils.getLoginedUser().getAccid());
         params.setStart(start);
-        // The page size is always 40, the same value passed to getPage above. Change both
-        // together.
-        params.setEnd(40);
+        // The page size is always 40, the same constant passed to getPage above.
+        params.setEnd(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/collect", params.build().toByteArray(), baseHttpHandler);
     }
 

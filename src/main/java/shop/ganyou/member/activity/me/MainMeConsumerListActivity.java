@@ -17,6 +17,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.me.MeConsumerAdapter;
@@ -118,7 +119,7 @@ public class MainMeConsumerListActivity extends BaseActivity {
         params.setStatus(status);
         params.setAccid(DBUtils.getLoginedUser().getAccid());
         params.setStart(start);
-        params.setEnd(40);
+        params.setEnd(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/consumorder", params.build().toByteArray(), baseHttpHandler);
     }
 

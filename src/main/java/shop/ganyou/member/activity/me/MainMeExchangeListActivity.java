@@ -11,6 +11,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.me.MeExchangeAdapter;
@@ -49,7 +50,7 @@ public class MainMeExchangeListActivity extends BaseActivity {
         params.setAccid(DBUtils.getLoginedUser().getAccid());
         params.setStart(start);
         // The page size is always 40.
-        params.setEnd(40);
+        params.setEnd(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/exchange", params.build().toByteArray(), baseHttpHandler);
     }
 

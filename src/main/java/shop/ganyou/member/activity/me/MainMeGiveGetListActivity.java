@@ -11,6 +11,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.me.MeGiveGetAdapter;
@@ -52,7 +53,7 @@ public class MainMeGiveGetListActivity extends BaseActivity {
         GYBean.ReportSearchBean.Builder params = GYBean.ReportSearchBean.newBuilder();
         params.setAccid(DBUtils.getLoginedUser().getAccid());
         params.setStart(start);
-        params.setEnd(40);
+        params.setEnd(IConstant.PAGE_SIZE);
         BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/donation", params.build().toByteArray(), baseHttpHandler);
     }
 

@@ -96,7 +96,7 @@ public class MainMeGlodActivity extends BaseActivity {
             params.setType(spinner.getSelectedItemPosition());
             params.setAccid(DBUtils.getLoginedUser().getAccid());
             params.setStart(start);
-            params.setEnd(40);
+            params.setEnd(IConstant.PAGE_SIZE);
             BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/golddetail", params.build().toByteArray(), baseHttpHandler);
         }
     }

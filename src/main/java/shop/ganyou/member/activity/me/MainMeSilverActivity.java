@@ -113,7 +113,7 @@ public class MainMeSilverActivity extends BaseActivity {
 
             params.setAccid(DBUtils.getLoginedUser().getAccid());
             params.setStart(start);
-            params.setEnd(40);
+            params.setEnd(IConstant.PAGE_SIZE);
 
             Map<String, Object> attachParams = new HashMap<>();
             attachParams.put("BUNDLE_PARAMS", params);

@@ -15,6 +15,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.me.MeWithdrawAdapter;
@@ -94,7 +95,7 @@ public class MainMeWithdrawListActivity extends BaseActivity {
 
         params.setAccid(DBUtils.getLoginedUser().getAccid());
         params.setStart(start);
-        params.setEnd(40);
+        params.setEnd(IConstant.PAGE_SIZE);
 
         params.setStatus(status);
 
