@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -65,14 +66,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
         switch (baseResp.getType()) {
             // WeChat pay response
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 int code = baseResp.errCode;
                 Logger.log("支付返回码:::" + code);
                 switch (code) {
 
                     // 0 is success on the client side. Any earlier query is cancelled, so only one
                     // status request is outstanding at a time.
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         if (future != null)
                             future.cancel(true);
                         future = PayReqUtils.weChatResultReq(orderNo, baseHttpHandler);
@@ -82,8 +83,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         break;
                     // -1 is a general error and -2 is a user cancel. Any other code leaves the
                     // activity open.
-                    case -1:
-                    case -2:
+                    case BaseResp.ErrCode.ERR_COMM:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         AppUtils.showMessage(context, "支付失败");
                         finish();
                         break;

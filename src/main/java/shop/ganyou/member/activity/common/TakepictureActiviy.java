@@ -241,7 +241,7 @@ public class TakepictureActiviy extends BaseActivity {
                         File file = new File(picturePath);
                         FileUtils.createFile(file.getParentFile());
                         OutputStream outStream = new FileOutputStream(file);
-                        Bitmap ytBitmap = ViewUtils.revitionImageSize(data, 480);
+                        Bitmap ytBitmap = ViewUtils.revitionImageSize(data, IConstant.UPLOAD_PHOTO_SIZE);
                         Matrix m = new Matrix();
                         // orientation stays unknown until the sensor reports a valid angle
                         if(Boolean.TRUE.equals(mCurrentOrientation)){
