@@ -110,7 +110,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     public void httpSuccess(HttpResponseModel hrm) throws Exception {
         super.httpSuccess(hrm);
-        hrm.getRequestUrl();
         BaseRsp rsp = JSON.parseObject(hrm.getResponse(), BaseRsp.class);
         // When returnStatus is false, the dialog stays shown and the activity stays open.
         if (rsp.isReturnStatus()) {

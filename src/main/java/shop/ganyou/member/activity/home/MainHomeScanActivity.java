@@ -89,7 +89,6 @@ public class MainHomeScanActivity extends BaseActivity implements ScanQrCodeView
     public void httpSuccess(HttpResponseModel message) throws Exception {
         super.httpSuccess(message);
         // The URL is not checked, since this screen sends only the verification request.
-        message.getRequestUrl();
         GYBean.BaseRsp rsp = GYBean.BaseRsp.parseFrom(message.getResponse());
 
         switch (rsp.getStatus()) {
