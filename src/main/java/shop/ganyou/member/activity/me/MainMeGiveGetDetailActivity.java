@@ -45,10 +45,10 @@ public class MainMeGiveGetDetailActivity extends BaseActivity {
         super.onClick(v);
         // Every click reaches the confirm dialog, and give_hide_btn is the only view given this
         // listener.
-        showDiaog();
+        showHideDialog();
     }
 
-    private void showDiaog() {
+    private void showHideDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("是否确认隐藏这条记录，一旦隐藏将不能恢复？");
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -60,13 +60,13 @@ public class MainMeGiveGetDetailActivity extends BaseActivity {
         builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleData();
+                hideRecord();
             }
         });
         AppUtils.showDialog(builder.create());
     }
 
-    private void deleData() {
+    private void hideRecord() {
         GYBean.SysAccount sysAccount = DBUtils.getLoginedUser();
         GYBean.HideBillBean.Builder params = GYBean.HideBillBean.newBuilder();
         params.setBillid(busDonation.getId());

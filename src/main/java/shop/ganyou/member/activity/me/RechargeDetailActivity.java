@@ -16,7 +16,7 @@ public class RechargeDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            // If parsing fails, busRec stays null, so initDatata shows nothing and the layout text
+            // If parsing fails, busRec stays null, so initData shows nothing and the layout text
             // stays.
             busRec = GYBean.BusRec.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
         } catch (Exception e) {
@@ -31,10 +31,10 @@ public class RechargeDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The fields are filled on every resume from the record parsed once in onCreate.
-        initDatata();
+        initData();
     }
 
-    final void initDatata() {
+    final void initData() {
         if (busRec != null) {
             ViewUtils.setContent(this, R.id.rec_suer_name, busRec.getName());
             ViewUtils.setContent(this, R.id.rec_time, busRec.getRecdate());
