@@ -28,7 +28,7 @@ import shop.ganyou.utils.ViewUtils;
  */
 public class MainMeGlodActivity extends BaseActivity {
 
-    GlodListAdapter mainMeBeanAdapter;
+    GlodListAdapter glodListAdapter;
     ArrayAdapter<String> adapter;
     Spinner spinner;
     int start = 0;
@@ -44,8 +44,8 @@ public class MainMeGlodActivity extends BaseActivity {
         setContentView(R.layout.activity_main_me_glod);
         RecyclerView recyclerView = (RecyclerView) ViewUtils.findViewById(this, R.id.recyclerView);
         ViewUtils.cantScroll(recyclerView);
-        mainMeBeanAdapter = new GlodListAdapter(context);
-        recyclerView.setAdapter(mainMeBeanAdapter);
+        glodListAdapter = new GlodListAdapter(context);
+        recyclerView.setAdapter(glodListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(vDecoration);
         recyclerView.addOnScrollListener(new OnScrollListener() {
@@ -88,8 +88,8 @@ public class MainMeGlodActivity extends BaseActivity {
     /**
      * Loads a page; before the first successful response only a forced call (true) goes out.
      */
-    final void loadData(boolean... bls) {
-        if ((bls != null && bls.length > 0 && bls[0]) || isInit) {
+    final void loadData(boolean... force) {
+        if ((force != null && force.length > 0 && force[0]) || isInit) {
             GYBean.ReportSearchBean.Builder params = GYBean.ReportSearchBean.newBuilder();
             // The server receives the spinner position in IConstant.CONSUMER_GLOD_TYPES, so
             // reordering that array changes which type is requested.
@@ -121,15 +121,15 @@ public class MainMeGlodActivity extends BaseActivity {
                             ViewUtils.setContent(this, R.id.silver_leave, vls.get(0));
                             ViewUtils.setContent(this, R.id.silver_count, vls.get(1));
                         }
-                        mainMeBeanAdapter.clear();
-                        mainMeBeanAdapter.addAll(returnList.getGoldDetailsList());
-                        mainMeBeanAdapter.notifyDataSetChanged();
+                        glodListAdapter.clear();
+                        glodListAdapter.addAll(returnList.getGoldDetailsList());
+                        glodListAdapter.notifyDataSetChanged();
                     } else {
                         // The insert range starts at the old count, for example positions 40 to 79
                         // after 40 existing rows.
-                        int size = mainMeBeanAdapter.getItemCount();
-                        mainMeBeanAdapter.addAll(returnList.getGoldDetailsList());
-                        mainMeBeanAdapter.notifyItemRangeInserted(size, returnList.getGoldDetailsCount());
+                        int size = glodListAdapter.getItemCount();
+                        glodListAdapter.addAll(returnList.getGoldDetailsList());
+                        glodListAdapter.notifyItemRangeInserted(size, returnList.getGoldDetailsCount());
                     }
 
                     // start counts pages, not rows. After two non-empty pages it is 2. An empty

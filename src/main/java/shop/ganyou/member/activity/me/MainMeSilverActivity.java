@@ -30,7 +30,7 @@ import shop.ganyou.utils.ViewUtils;
  * scroll. The first page also fills the two summary labels.
  */
 public class MainMeSilverActivity extends BaseActivity {
-    SilverListAdapter mainMeBeanAdapter;
+    SilverListAdapter silverListAdapter;
 
     int start = 0;
 
@@ -49,8 +49,8 @@ public class MainMeSilverActivity extends BaseActivity {
 
         ViewUtils.cantScroll(recyclerView);
 
-        mainMeBeanAdapter = new SilverListAdapter(context);
-        recyclerView.setAdapter(mainMeBeanAdapter);
+        silverListAdapter = new SilverListAdapter(context);
+        recyclerView.setAdapter(silverListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(vDecoration);
         recyclerView.addOnScrollListener(new OnScrollListener() {
@@ -102,9 +102,9 @@ public class MainMeSilverActivity extends BaseActivity {
      * Passing true forces a request. With no argument or false, a request is sent only after a
      * first successful reply has set isInit, so scroll and spinner events before then do nothing.
      */
-    final void loadData(boolean... bls) {
+    final void loadData(boolean... force) {
         // Loads only when forced or after the first successful response
-        if (((bls != null) && (bls.length > 0) && bls[0]) || isInit) {
+        if (((force != null) && (force.length > 0) && force[0]) || isInit) {
             GYBean.ReportSearchBean.Builder params = GYBean.ReportSearchBean.newBuilder();
 
             // The spinner position is sent as the type, so the order of
@@ -156,13 +156,13 @@ public class MainMeSilverActivity extends BaseActivity {
                             ViewUtils.setContent(this, R.id.silver_leave, vls.get(0));
                             ViewUtils.setContent(this, R.id.silver_count, vls.get(1));
                         }
-                        mainMeBeanAdapter.clear();
-                        mainMeBeanAdapter.addAll(returnList.getSilverDetailsList());
-                        mainMeBeanAdapter.notifyDataSetChanged();
+                        silverListAdapter.clear();
+                        silverListAdapter.addAll(returnList.getSilverDetailsList());
+                        silverListAdapter.notifyDataSetChanged();
                     } else {
-                        int size = mainMeBeanAdapter.getItemCount();
-                        mainMeBeanAdapter.addAll(returnList.getSilverDetailsList());
-                        mainMeBeanAdapter.notifyItemRangeInserted(size,
+                        int size = silverListAdapter.getItemCount();
+                        silverListAdapter.addAll(returnList.getSilverDetailsList());
+                        silverListAdapter.notifyItemRangeInserted(size,
                                 returnList.getSilverDetailsCount());
                     }
                     // start advances by one per non-empty reply, so it counts pages, not rows. An
