@@ -86,18 +86,18 @@ public class ForgetPassActivity extends BaseActivity {
                     AppUtils.showMessage(context, "两次密码输入不一致");
                     return;
                 }
-                GYBean.UpdatePwdBean.Builder up = GYBean.UpdatePwdBean.newBuilder();
-                up.setMobile(mobile);
-                up.setCode(code);
-                up.setPw(AppUtils.MD5(pass));
-                up.setConfirmpw(AppUtils.MD5(passAgain));
-                up.setAccountType(1);
+                GYBean.UpdatePwdBean.Builder pwdParams = GYBean.UpdatePwdBean.newBuilder();
+                pwdParams.setMobile(mobile);
+                pwdParams.setCode(code);
+                pwdParams.setPw(AppUtils.MD5(pass));
+                pwdParams.setConfirmpw(AppUtils.MD5(passAgain));
+                pwdParams.setAccountType(1);
                 if (type == 0) {
                     BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/retrievepw",
-                            up.build().toByteArray(), baseHttpHandler);
+                            pwdParams.build().toByteArray(), baseHttpHandler);
                 } else {
                     BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/retrievepaypw",
-                            up.build().toByteArray(), baseHttpHandler);
+                            pwdParams.build().toByteArray(), baseHttpHandler);
 
                 }
                 break;

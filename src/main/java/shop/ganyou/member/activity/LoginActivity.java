@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements UserPwdChangedCallBac
                     login();
                 } else if (url.equals("https://app1.mall.example/app/account/modloginpwflag")) {
                     AppUtils.showMessage(context, rsp.getMsg());
-                    ChangePwdDialog cpDia = new ChangePwdDialog(context, 0);
-                    AppUtils.showDialog(cpDia);
+                    ChangePwdDialog changePwdDialog = new ChangePwdDialog(context, 0);
+                    AppUtils.showDialog(changePwdDialog);
                 }
                 break;
             case 405:

@@ -86,17 +86,17 @@ public class ChangeMobileActivity extends BaseActivity {
                     AppUtils.showMessage(context, ViewUtils.getHint(this, R.id.new_mobile_no_code));
                     return;
                 }
-                GYBean.SysAccount.Builder sap = GYBean.SysAccount.newBuilder();
-                sap.setAccid(DBUtils.getLoginedUser().getAccid());
+                GYBean.SysAccount.Builder accountParams = GYBean.SysAccount.newBuilder();
+                accountParams.setAccid(DBUtils.getLoginedUser().getAccid());
                 String mobile = ViewUtils.getContent(this, R.id.new_mobile_no);
                 if (StringUtils.isNull(mobile)) {
                     AppUtils.showMessage(context, ViewUtils.getHint(this, R.id.new_mobile_no));
                     return;
                 }
-                sap.setMobile(mobile);
-                sap.setCode(newCode);
+                accountParams.setMobile(mobile);
+                accountParams.setCode(newCode);
                 BaseHttpConnectPool.getInstance().addRequest("https://app1.member.example/app/account/updatemobile",
-                        sap.build().toByteArray(), baseHttpHandler);
+                        accountParams.build().toByteArray(), baseHttpHandler);
                 return;
             case R.id.previous:
                 if(step==1){

@@ -85,10 +85,10 @@ public class MainHomeDonateActivity extends BaseActivity implements InputPassCal
     /**
      * 加载数据
      */
-    final void loadData(String id, int whitch) {
+    final void loadData(String id, int which) {
         GYBean.SysAccount.Builder params = GYBean.SysAccount.newBuilder();
         params.setAccid(id);
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/account/findaccinfo", params.build().toByteArray(), baseHttpHandler, whitch);
+        BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/account/findaccinfo", params.build().toByteArray(), baseHttpHandler, which);
     }
     @Override
     public void httpSuccess(HttpResponseModel message) throws Exception {

@@ -170,7 +170,7 @@ public class MainMeUserInfoActivity extends BaseActivity {
                     if (editAddressDialog == null) {
                         editAddressDialog = new EditAddressDialog(context, new EditTextCallBack() {
                             @Override
-                            public void editTextCallBack(Dialog dialog, String cardNum) {
+                            public void editTextCallBack(Dialog dialog, String address) {
                                 loadData();
                             }
                         });
@@ -212,11 +212,11 @@ public class MainMeUserInfoActivity extends BaseActivity {
                 InputStream inputStream = new FileInputStream(file);
                 // Copies the whole file into memory in 1024-byte chunks, and the bytes are sent as
                 // one image.
-                byte[] b = new byte[1024];
-                int leg;
+                byte[] buffer = new byte[1024];
+                int len;
 
-                while ((leg = inputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, leg);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
                 }
 
                 inputStream.close();
@@ -230,11 +230,11 @@ public class MainMeUserInfoActivity extends BaseActivity {
 
             params.setType(0);
 
-            GYBean.ImageBean.Builder ib = GYBean.ImageBean.newBuilder();
+            GYBean.ImageBean.Builder image = GYBean.ImageBean.newBuilder();
 
-            ib.setImages(ByteString.copyFrom(outputStream.toByteArray()));
+            image.setImages(ByteString.copyFrom(outputStream.toByteArray()));
 
-            params.addImages(ib);
+            params.addImages(image);
 
             BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/account/uploadmemberphoto",
                     params.build().toByteArray(), baseHttpHandler);
