@@ -48,8 +48,8 @@ public class ChooseBusinessListActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.submit:
                 // A null result means no row is checked, so the screen stays open with a prompt.
-                GYBean.BusPickuparea checkedPosition = businessAddressAdapter.getCheckedPosition();
-                if(checkedPosition == null){
+                GYBean.BusPickuparea pickuparea = businessAddressAdapter.getCheckedPosition();
+                if(pickuparea == null){
                     AppUtils.showMessage(context,"请选择取货地址");
                     return;
                 }
@@ -57,7 +57,7 @@ public class ChooseBusinessListActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // ComfirmOrderActivity reads this with BusPickuparea.parseFrom, so the key and the
                 // byte encoding must stay in step with it.
-                intent.putExtra("BUNDLE_PARAMS",checkedPosition.toByteArray());
+                intent.putExtra("BUNDLE_PARAMS",pickuparea.toByteArray());
                 setResult(RESULT_OK,intent);
                 finish();
                 break;

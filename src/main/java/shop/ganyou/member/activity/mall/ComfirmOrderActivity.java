@@ -46,14 +46,14 @@ public class ComfirmOrderActivity extends BaseActivity {
     }
 
     /**
-     * Totals from initData: amount is the cash sum, silverCount the silver sum and lowCashi the
+     * Totals from initData: amount is the cash sum, silverCount the silver sum and lowCash the
      * cost sum. actSilverCount is the silver actually deducted and actAmount the cash to pay.
      */
     double actAmount;
     double actSilverCount;
     double amount;
     double silverCount;
-    double lowCashi;
+    double lowCash;
     GYBean.SysAccount sysAccount;
 
     @Override
@@ -75,7 +75,7 @@ public class ComfirmOrderActivity extends BaseActivity {
                     builder.setMaccid(loginedUser.getAccid());
                     // The bill total is the full cash plus silver sum, not actAmount.
                     builder.setTotalfee(amount + silverCount);
-                    builder.setLowcash(lowCashi);
+                    builder.setLowcash(lowCash);
                     builder.setRecname(loginedUser.getMember().getName());
                     builder.setRecmobile(loginedUser.getMobile());
                     builder.setRecaddr(pickuparea.getAddr());
@@ -145,16 +145,16 @@ public class ComfirmOrderActivity extends BaseActivity {
             return;
         }
         //初始化数据
-        lowCashi = 0.00d;
+        lowCash = 0.00d;
         amount = 0.00d;
         silverCount = 0.00d;
         // Each cart line adds unit price × quantity, e.g. cashprice 10 with buynum 3 adds 30 to
         // amount.
         for (int i = 0; i < comfirmOrderAdapter.getItemCount(); i++) {
-            GYBean.BusShopCar position = comfirmOrderAdapter.getPosition(i);
-            amount += position.getCashprice() * position.getBuynum();
-            silverCount += position.getSilverprice() * position.getBuynum();
-            lowCashi += position.getCostprice() * position.getBuynum();
+            GYBean.BusShopCar busShopCar = comfirmOrderAdapter.getPosition(i);
+            amount += busShopCar.getCashprice() * busShopCar.getBuynum();
+            silverCount += busShopCar.getSilverprice() * busShopCar.getBuynum();
+            lowCash += busShopCar.getCostprice() * busShopCar.getBuynum();
         }
         if (sysAccount.getSilverleft() <= silverCount) {//余额不足时全部抵扣
             actSilverCount = sysAccount.getSilverleft();

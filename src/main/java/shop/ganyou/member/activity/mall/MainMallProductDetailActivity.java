@@ -41,7 +41,7 @@ public class MainMallProductDetailActivity extends BaseActivity {
     String code;
     GYBean.StoGoods stoGoods;
     int id;
-    boolean imediately;
+    boolean immediately;
 
     ColorAdapter colorAdapter;
     SizeAdapter sizeAdapter;
@@ -112,7 +112,7 @@ public class MainMallProductDetailActivity extends BaseActivity {
             case R.id.immediately_buy:
                 // Both buttons send the same add-to-cart request. The flag only tells httpSuccess
                 // to open order confirmation and close this screen afterwards.
-                imediately = v.getId() == R.id.immediately_buy;
+                immediately = v.getId() == R.id.immediately_buy;
                 bscBuilder = GYBean.BusShopCar.newBuilder();
                 bscBuilder.setAccid(DBUtils.getLoginedUser().getAccid());
                 bscBuilder.setGlogo(stoGoods.getGlogo());
@@ -232,9 +232,9 @@ public class MainMallProductDetailActivity extends BaseActivity {
             }
             // The pager takes an array. An empty list gives an empty array when no type 1 photo
             // exists.
-            String[] aa = new String[pics.size()];
-            pics.toArray(aa);
-            imagePagerView.refreshData(aa);
+            String[] picUrls = new String[pics.size()];
+            pics.toArray(picUrls);
+            imagePagerView.refreshData(picUrls);
             productIntroImageAdapter.notifyDataSetChanged();
         }
     }
@@ -262,13 +262,13 @@ public class MainMallProductDetailActivity extends BaseActivity {
                     stoGoods = GYBean.StoGoods.newBuilder(stoGoods).setCollectStatus(0).build();
                     ViewUtils.setContent(this,R.id.add_fav_btn,"+收藏");
                 }else if (url.equals("https://app1.mall.example/app/shopcar/add")){
-                    if (imediately){
+                    if (immediately){
                         startActivity(new Intent(context,ComfirmOrderActivity.class));
                         finish();
                     }
                     // Cleared after each successful add so that a later add-to-cart tap stays on
                     // this screen.
-                    imediately = false;
+                    immediately = false;
                     AppUtils.showMessage(context,"添加成功");
                 }
                 break;

@@ -31,24 +31,24 @@ public class MainMallShopCartActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    cashi = 0;
+                    cash = 0;
                     silver = 0;
-                    lowCashi = 0;
+                    lowCash = 0;
                     for (int i = 0; i < mallShopCartAdapter.getItemCount(); i++) {
                         GYBean.BusShopCar busShopCar = mallShopCartAdapter.getPosition(i);
                         // Each total is the sum of unit price × buynum: lines at 5×2 and 3×1 give
                         // 13. Only cash and silver are displayed.
-                        cashi+=busShopCar.getCashprice()*busShopCar.getBuynum();
+                        cash+=busShopCar.getCashprice()*busShopCar.getBuynum();
                         silver+=busShopCar.getSilverprice()*busShopCar.getBuynum();
-                        lowCashi+=busShopCar.getCostprice()*busShopCar.getBuynum();
+                        lowCash+=busShopCar.getCostprice()*busShopCar.getBuynum();
                     }
-                    ViewUtils.setContent(baseActivity,R.id.amount,AppUtils.formatDouble(cashi)+"￥+"+AppUtils.formatDouble(silver)+"银豆");
+                    ViewUtils.setContent(baseActivity,R.id.amount,AppUtils.formatDouble(cash)+"￥+"+AppUtils.formatDouble(silver)+"银豆");
 
                     break;
             }
         }
     };
-    double cashi,silver,lowCashi;
+    double cash,silver,lowCash;
     MainMallShopCartAdapter mallShopCartAdapter;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,20 +105,20 @@ public class MainMallShopCartActivity extends BaseActivity {
                     // The adapter and totals are reset before parsing, so each reload replaces the
                     // list. An empty response leaves both totals at 0.
                     mallShopCartAdapter.clear();
-                    cashi = 0;
+                    cash = 0;
                     silver = 0;
-                    lowCashi = 0;
+                    lowCash = 0;
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(baseRsp.getData());
                     for (int i = 0; i < returnList.getBusShopCarsCount(); i++) {
                         GYBean.BusShopCar busShopCar = returnList.getBusShopCars(i);
                         mallShopCartAdapter.add(busShopCar);
 
-                        cashi+=busShopCar.getCashprice()*busShopCar.getBuynum();
+                        cash+=busShopCar.getCashprice()*busShopCar.getBuynum();
                         silver+=busShopCar.getSilverprice()*busShopCar.getBuynum();
-                        lowCashi+=busShopCar.getCostprice()*busShopCar.getBuynum();
+                        lowCash+=busShopCar.getCostprice()*busShopCar.getBuynum();
                     }
                     mallShopCartAdapter.notifyDataSetChanged();
-                    ViewUtils.setContent(this,R.id.amount,AppUtils.formatDouble(cashi)+"￥+"+AppUtils.formatDouble(silver)+"银豆");
+                    ViewUtils.setContent(this,R.id.amount,AppUtils.formatDouble(cash)+"￥+"+AppUtils.formatDouble(silver)+"银豆");
                 }
                 break;
         }
