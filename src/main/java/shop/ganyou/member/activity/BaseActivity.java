@@ -174,12 +174,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (isMain) {
-            boolean onKeyDownListener;
+            boolean handled;
             if (onKeyDownListenerList != null) {
                 for (OnKeyDownListener listener : onKeyDownListenerList) {
-                    onKeyDownListener = listener.onKeyDownListener();
-                    if (onKeyDownListener) {
-                        return onKeyDownListener;
+                    handled = listener.onKeyDownListener();
+                    if (handled) {
+                        return handled;
                     }
                 }
             }

@@ -43,20 +43,20 @@ public class TakepictureActiviy extends BaseActivity {
         findViewById(R.id.re_take_picture).setOnClickListener(this);
         findViewById(R.id.save_picture).setOnClickListener(this);
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        File dir1 = new File(Environment.getExternalStorageDirectory(), "ecollibrary");
-        File dir2 = new File(dir1, "image");
-        picturePath = new File(dir2, AppUtils.generalImageName()).getAbsolutePath();
+        File rootDir = new File(Environment.getExternalStorageDirectory(), "ecollibrary");
+        File imageDir = new File(rootDir, "image");
+        picturePath = new File(imageDir, AppUtils.generalImageName()).getAbsolutePath();
         startOrientationChangeListener();
         surfaceView.getHolder().setKeepScreenOn(true);// 屏幕常亮
         surfaceView.getHolder().addCallback(new SurfaceCallback());// 为SurfaceView的句柄添加一个回调函数
         screenWidth = displayMetrics.widthPixels;
 
     }
-    private OrientationEventListener mOrEventListener;
-    private Boolean mCurrentOrientation;
+    private OrientationEventListener mOrientationListener;
+    private Boolean mPortrait;
     private final void startOrientationChangeListener()
     {
-        mOrEventListener = new OrientationEventListener(this)
+        mOrientationListener = new OrientationEventListener(this)
         {
             @Override
             public void onOrientationChanged(int rotation)
@@ -66,16 +66,16 @@ public class TakepictureActiviy extends BaseActivity {
 
 
 
-                    mCurrentOrientation = true;
+                    mPortrait = true;
                 }
                 else if (((rotation > 45) && (rotation < 135)) || ((rotation > 225) && (rotation < 315)))
                 {
 
-                    mCurrentOrientation = false;
+                    mPortrait = false;
                 }
             }
         };
-        mOrEventListener.enable();
+        mOrientationListener.enable();
     }
     @Override
     protected void onResume() {
@@ -136,7 +136,7 @@ public class TakepictureActiviy extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            mOrEventListener.disable();
+            mOrientationListener.disable();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -241,14 +241,14 @@ public class TakepictureActiviy extends BaseActivity {
                         File file = new File(picturePath);
                         FileUtils.createFile(file.getParentFile());
                         OutputStream outStream = new FileOutputStream(file);
-                        Bitmap ytBitmap = ViewUtils.revitionImageSize(data, IConstant.UPLOAD_PHOTO_SIZE);
-                        Matrix m = new Matrix();
+                        Bitmap scaledBitmap = ViewUtils.revitionImageSize(data, IConstant.UPLOAD_PHOTO_SIZE);
+                        Matrix matrix = new Matrix();
                         // orientation stays unknown until the sensor reports a valid angle
-                        if(Boolean.TRUE.equals(mCurrentOrientation)){
-                            m.postRotate(90);
+                        if(Boolean.TRUE.equals(mPortrait)){
+                            matrix.postRotate(90);
                         }
-                        Bitmap bitmap = Bitmap.createBitmap(ytBitmap, 0, 0, ytBitmap.getWidth(),
-                                ytBitmap.getHeight(), m, true);
+                        Bitmap bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(),
+                                scaledBitmap.getHeight(), matrix, true);
 
 
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);

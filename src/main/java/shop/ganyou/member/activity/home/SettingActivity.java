@@ -112,10 +112,9 @@ public class SettingActivity extends BaseActivity {
                             try {
                                 // Opens the store page for this app's own package. If nothing
                                 // handles market: URIs, the exception is caught and only logged.
-                                String str = "market://details?id=" + getPackageName();
-                                Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                                localIntent.setData(Uri.parse(str));
-                                startActivity(localIntent);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                                startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
