@@ -81,12 +81,12 @@ public class MainMeCollectionsListActivity extends BaseActivity {
                 if (url.equals("https://app1.shop.example/app/report/collect")) {
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(rsp.getData());
                     Logger.log(returnList);
-                    List<String> vls = returnList.getImagePathsList();
+                    List<String> totals = returnList.getImagePathsList();
                     // The first two image paths carry the shop and product counts. If fewer than
                     // two arrive, both count labels keep their previous text.
-                    if (!vls.isEmpty() && vls.size() > 1) {
-                        ViewUtils.setContent(this, R.id.shop_count, vls.get(0));
-                        ViewUtils.setContent(this, R.id.product_count, vls.get(1));
+                    if (!totals.isEmpty() && totals.size() > 1) {
+                        ViewUtils.setContent(this, R.id.shop_count, totals.get(0));
+                        ViewUtils.setContent(this, R.id.product_count, totals.get(1));
                     }
 
                     // start == 0 means a fresh first page, so the whole list is replaced. Any

@@ -135,11 +135,11 @@ public class MainMeConsumerListActivity extends BaseActivity {
                     // The count label is updated only for a first page. Later pages leave it
                     // unchanged.
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // Only the first image path is used, as the order count. With no paths,
                         // the label keeps its previous text.
-                        if (!vls.isEmpty() && vls.size() > 0) {
-                            ViewUtils.setContent(this, R.id.consumer_count, vls.get(0));
+                        if (!totals.isEmpty() && totals.size() > 0) {
+                            ViewUtils.setContent(this, R.id.consumer_count, totals.get(0));
                         }
 
                         consumerListAdapter.clear();

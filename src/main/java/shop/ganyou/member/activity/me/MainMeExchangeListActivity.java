@@ -66,9 +66,9 @@ public class MainMeExchangeListActivity extends BaseActivity {
                     // A first page replaces the list and updates the count from the first image
                     // path. A later page is appended and leaves the count label unchanged.
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
-                        if (!vls.isEmpty() && vls.size() > 0) {
-                            ViewUtils.setContent(this, R.id.exchange_count, vls.get(0));
+                        List<String> totals = returnList.getImagePathsList();
+                        if (!totals.isEmpty() && totals.size() > 0) {
+                            ViewUtils.setContent(this, R.id.exchange_count, totals.get(0));
                         }
 
                         meExchangeAdapter.clear();

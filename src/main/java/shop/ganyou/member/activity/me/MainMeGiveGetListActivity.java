@@ -71,14 +71,14 @@ public class MainMeGiveGetListActivity extends BaseActivity {
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(rsp.getData());
                     if (start == 0) {
                         // the summary totals are delivered in the image path list
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // Needs at least four totals, at indexes 0 to 3. With fewer, all four
                         // fields keep their previous text.
-                        if (!vls.isEmpty() && vls.size() > 3) {
-                            ViewUtils.setContent(this, R.id.give_glod_count, vls.get(0));
-                            ViewUtils.setContent(this, R.id.give_silver_count, vls.get(1));
-                            ViewUtils.setContent(this, R.id.get_glod_count, vls.get(2));
-                            ViewUtils.setContent(this, R.id.get_silver_count, vls.get(3));
+                        if (!totals.isEmpty() && totals.size() > 3) {
+                            ViewUtils.setContent(this, R.id.give_glod_count, totals.get(0));
+                            ViewUtils.setContent(this, R.id.give_silver_count, totals.get(1));
+                            ViewUtils.setContent(this, R.id.get_glod_count, totals.get(2));
+                            ViewUtils.setContent(this, R.id.get_silver_count, totals.get(3));
                         }
                         // The first page replaces the adapter contents instead of appending to
                         // them.

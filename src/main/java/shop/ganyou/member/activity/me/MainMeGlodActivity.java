@@ -115,11 +115,11 @@ public class MainMeGlodActivity extends BaseActivity {
                     isInit = true;
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(rsp.getData());
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // Needs two totals. With fewer, both fields keep their previous text.
-                        if (!vls.isEmpty() && vls.size() > 1) {
-                            ViewUtils.setContent(this, R.id.silver_leave, vls.get(0));
-                            ViewUtils.setContent(this, R.id.silver_count, vls.get(1));
+                        if (!totals.isEmpty() && totals.size() > 1) {
+                            ViewUtils.setContent(this, R.id.silver_leave, totals.get(0));
+                            ViewUtils.setContent(this, R.id.silver_count, totals.get(1));
                         }
                         glodListAdapter.clear();
                         glodListAdapter.addAll(returnList.getGoldDetailsList());

@@ -71,11 +71,11 @@ public class MainMeRechargeListActivity extends BaseActivity {
                 if (url.equals("https://app1.shop.example/app/report/recharge")) {
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(rsp.getData());
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // Only index 0 is read. An empty list leaves rec_count with its previous
                         // text.
-                        if (!vls.isEmpty() && vls.size() > 0) {
-                            ViewUtils.setContent(this, R.id.rec_count, vls.get(0));
+                        if (!totals.isEmpty() && totals.size() > 0) {
+                            ViewUtils.setContent(this, R.id.rec_count, totals.get(0));
                         }
                         // The first page replaces the adapter contents instead of appending to
                         // them.

@@ -70,11 +70,11 @@ public class MainMeRecommandListActivity extends BaseActivity {
                 if (url.equals("https://app1.shop.example/app/report/recommandmembers")) {
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(rsp.getData());
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // Only index 0 is read, and a suffix is added to it. An empty list leaves
                         // recommand_count with its previous text.
-                        if (!vls.isEmpty() && vls.size() > 0) {
-                            ViewUtils.setContent(this, R.id.recommand_count, vls.get(0) + "人");
+                        if (!totals.isEmpty() && totals.size() > 0) {
+                            ViewUtils.setContent(this, R.id.recommand_count, totals.get(0) + "人");
                         }
                         // The first page replaces the adapter contents instead of appending to
                         // them.

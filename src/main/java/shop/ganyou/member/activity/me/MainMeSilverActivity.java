@@ -149,12 +149,12 @@ public class MainMeSilverActivity extends BaseActivity {
                     // Otherwise the rows are appended and only the new range is notified, starting
                     // at the old item count.
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // The two summary labels read the first two entries of the image-path
                         // list. With fewer than two entries they keep their previous text.
-                        if (!vls.isEmpty() && (vls.size() > 1)) {
-                            ViewUtils.setContent(this, R.id.silver_leave, vls.get(0));
-                            ViewUtils.setContent(this, R.id.silver_count, vls.get(1));
+                        if (!totals.isEmpty() && (totals.size() > 1)) {
+                            ViewUtils.setContent(this, R.id.silver_leave, totals.get(0));
+                            ViewUtils.setContent(this, R.id.silver_count, totals.get(1));
                         }
                         silverListAdapter.clear();
                         silverListAdapter.addAll(returnList.getSilverDetailsList());

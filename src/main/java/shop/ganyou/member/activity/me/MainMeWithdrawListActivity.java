@@ -124,12 +124,12 @@ public class MainMeWithdrawListActivity extends BaseActivity {
                     // Any other start appends the rows and notifies only the inserted range,
                     // beginning at the old item count.
                     if (start == 0) {
-                        List<String> vls = returnList.getImagePathsList();
+                        List<String> totals = returnList.getImagePathsList();
                         // The two summary labels read the first two entries of the image-path
                         // list. With fewer than two entries they keep their previous text.
-                        if (!vls.isEmpty() && (vls.size() > 1)) {
-                            ViewUtils.setContent(this, R.id.withdraw_count, vls.get(0));
-                            ViewUtils.setContent(this, R.id.act_amount, vls.get(1));
+                        if (!totals.isEmpty() && (totals.size() > 1)) {
+                            ViewUtils.setContent(this, R.id.withdraw_count, totals.get(0));
+                            ViewUtils.setContent(this, R.id.act_amount, totals.get(1));
                         }
                         meWithdrawAdapter.clear();
                         meWithdrawAdapter.addAll(returnList.getBusWcashsList());
