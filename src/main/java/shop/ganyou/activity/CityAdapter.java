@@ -18,8 +18,8 @@ public class CityAdapter extends BaseRecyclerAdapter<Area, RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        Area o = getPosition(position);
-        return o instanceof Province ? 0 : 1;
+        Area area = getPosition(position);
+        return area instanceof Province ? 0 : 1;
     }
 
     @Override

@@ -191,8 +191,7 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
                 DBUtils.updateLocationConfig(builder.build());
                 break;
         }
-        GYBean.LocationConfig locationConfig = DBUtils.getLocationConfig();
-        App.app.locationConfig = locationConfig;
+        App.app.locationConfig = DBUtils.getLocationConfig();
     }
 
     @Override

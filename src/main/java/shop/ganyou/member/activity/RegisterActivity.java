@@ -65,8 +65,7 @@ public class RegisterActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.to_read:
-                Uri uri=Uri.parse("https://app1.mall.example/xieyi.html");
-                startActivity(new Intent(Intent.ACTION_VIEW,uri));
+                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://app1.mall.example/xieyi.html")));
                 break;
         }
     }

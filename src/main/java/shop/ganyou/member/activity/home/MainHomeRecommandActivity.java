@@ -113,8 +113,7 @@ public class MainHomeRecommandActivity extends BaseActivity implements View.OnLo
                     Intent intent = new Intent();
                     // Targets one fixed external component. If it is not installed, startActivity
                     // throws; the catch below only logs it.
-                    ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-                    intent.setComponent(comp);
+                    intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("image/*");
                     ArrayList<Uri> imageUris = new ArrayList<>();

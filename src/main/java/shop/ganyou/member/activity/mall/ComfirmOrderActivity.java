@@ -124,16 +124,14 @@ public class ComfirmOrderActivity extends BaseActivity {
 
     final void loadData(){
         GYBean.SysAccount.Builder builder = GYBean.SysAccount.newBuilder();
-        GYBean.SysAccount loginedUser = DBUtils.getLoginedUser();
-        builder.setAccid(loginedUser.getAccid());
+        builder.setAccid(DBUtils.getLoginedUser().getAccid());
         BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/list",
                 builder.build().toByteArray(),baseHttpHandler);
     }
 
     final void loadUserData(){
         GYBean.SysAccount.Builder builder = GYBean.SysAccount.newBuilder();
-        GYBean.SysAccount loginedUser = DBUtils.getLoginedUser();
-        builder.setAccid(loginedUser.getAccid());
+        builder.setAccid(DBUtils.getLoginedUser().getAccid());
         BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/findaccinfo",
                 builder.build().toByteArray(),baseHttpHandler);
     }
