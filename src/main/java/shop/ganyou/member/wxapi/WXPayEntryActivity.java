@@ -102,15 +102,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void httpErr(HttpResponseModel hrm) throws Exception {
-        super.httpErr(hrm);
+    public void httpErr(HttpResponseModel message) throws Exception {
+        super.httpErr(message);
         AppUtils.closeDialog(loadingDialog);
     }
 
     @Override
-    public void httpSuccess(HttpResponseModel hrm) throws Exception {
-        super.httpSuccess(hrm);
-        BaseRsp rsp = JSON.parseObject(hrm.getResponse(), BaseRsp.class);
+    public void httpSuccess(HttpResponseModel message) throws Exception {
+        super.httpSuccess(message);
+        BaseRsp rsp = JSON.parseObject(message.getResponse(), BaseRsp.class);
         // When returnStatus is false, the dialog stays shown and the activity stays open.
         if (rsp.isReturnStatus()) {
             AppUtils.showMessage(context, "支付成功");

@@ -91,14 +91,14 @@ public class BusinessDetailOnlinePayActivity extends BaseActivity implements Cal
                     @Override
                     public void choosePayTypeCallBack(Dialog dialog, boolean comfirm, String dec) {
                         if (comfirm) {
-                            Intent pintent = new Intent(context, PaySuccessActivity.class);
-                            pintent.putExtra("BUNDLE_PARAMS1", amount);
-                            pintent.putExtra("BUNDLE_PARAMS", name);
-                            pintent.putExtra("BUNDLE_PARAMS2", dec);
+                            Intent intent = new Intent(context, PaySuccessActivity.class);
+                            intent.putExtra("BUNDLE_PARAMS1", amount);
+                            intent.putExtra("BUNDLE_PARAMS", name);
+                            intent.putExtra("BUNDLE_PARAMS2", dec);
                             // Finishing first takes this form off the back stack, so going back
                             // from the success screen does not return to it.
                             finish();
-                            startActivity(pintent);
+                            startActivity(intent);
                         }
                     }
                 });
