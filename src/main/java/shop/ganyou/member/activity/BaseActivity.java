@@ -24,6 +24,7 @@ import shop.ganyou.http.BaseHttpConstant;
 import shop.ganyou.http.BaseHttpHandler;
 import shop.ganyou.http.HttpHandler;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.http.HttpResponseMsgType;
 import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.utils.AppUtils;
@@ -115,8 +116,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
         IConstant.ACTIVITY_LIST.remove(this);
-        baseHttpHandler.removeMessages(0);
-        baseHttpHandler.removeMessages(-1);
+        baseHttpHandler.removeMessages(HttpResponseMsgType.RESPONSE_SUCCESS);
+        baseHttpHandler.removeMessages(HttpResponseMsgType.RESPONSE_ERR);
     }
 
     @Override
