@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -33,7 +34,7 @@ public class ChooseCityActivity extends BaseActivity {
             @Override
             public void itemSelecter(RecyclerView.Adapter<?> madapter, int position) {
                 Intent intent = new Intent();
-                intent.putExtra("BUNDLE_PARAMS", adapter.getPosition(position).getN());
+                intent.putExtra(IConstant.BUNDLE_PARAMS, adapter.getPosition(position).getN());
                 setResult(RESULT_OK, intent);
                 finish();
             }

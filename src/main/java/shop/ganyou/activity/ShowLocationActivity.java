@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.Locale;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.utils.AppUtils;
@@ -16,7 +17,7 @@ import shop.ganyou.utils.ViewUtils;
 
 /**
  * Shows a shop's name, address and coordinates, and hands navigation to any installed map app
- * through a geo: intent. The shop arrives as SysShop bytes in "BUNDLE_PARAMS".
+ * through a geo: intent. The shop arrives as SysShop bytes in IConstant.BUNDLE_PARAMS.
  */
 public class ShowLocationActivity extends BaseActivity {
     GYBean.SysShop sysShop = GYBean.SysShop.getDefaultInstance();
@@ -27,7 +28,7 @@ public class ShowLocationActivity extends BaseActivity {
         setContentView(R.layout.activity_show_location);
         // A parse failure is only logged; the screen then shows an empty shop.
         try {
-            sysShop = GYBean.SysShop.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            sysShop = GYBean.SysShop.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,19 +44,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected BaseHttpHandler baseHttpHandler = new BaseHttpHandler(this);
     public DividerItemDecoration vDecoration;
     public DividerItemDecoration hDecoration;
-    IntentFilter filter = new IntentFilter("shop.ganyou.login_out.action");
+    IntentFilter filter = new IntentFilter(IConstant.LOGIN_OUT_ACTION);
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("shop.ganyou.login_out.action")) {
+            if (action.equals(IConstant.LOGIN_OUT_ACTION)) {
                 if (!isStop) {
                     BaseHttpConstant.SESSION = "";
                     DBUtils.clearSavePass();
                     finishAll();
                     startActivity(new Intent(context, LoginActivity.class));
                 }
-            } else if (action.equals("shop.ganyou.pay_success.action")) {
+            } else if (action.equals(IConstant.WX_PAY_SUCCESS_ACTION)) {
                 wxPaySuccess();
             }
         }
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
         fragmentManager = getSupportFragmentManager();
         displayMetrics = getResources().getDisplayMetrics();
-        filter.addAction("shop.ganyou.pay_success.action");
+        filter.addAction(IConstant.WX_PAY_SUCCESS_ACTION);
         registerReceiver(broadcastReceiver, filter, IConstant.BROADCAST_PERMISSION, null);
         Drawable divider = getResources().getDrawable(R.drawable.main_list_divider);
         vDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);

@@ -7,6 +7,8 @@ import android.view.View;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.StringUtils;
@@ -37,7 +39,7 @@ public class ForgetPassActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        type = bundle.getInt("BUNDLE_PARAMS");
+        type = bundle.getInt(IConstant.BUNDLE_PARAMS);
         setContentView(R.layout.activity_forget_pass);
         findViewById(R.id.get_code).setOnClickListener(this);
         findViewById(R.id.submit).setOnClickListener(this);
@@ -59,7 +61,7 @@ public class ForgetPassActivity extends BaseActivity {
                 GYBean.SmsBean.Builder params = GYBean.SmsBean.newBuilder();
                 params.setMobile(mobile);
                 params.setAcctype(1);
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/verificationcode",
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.SMS_CODE_COMMON_URL,
                         params.build().toByteArray(), baseHttpHandler);
                 break;
             case R.id.submit:
@@ -93,10 +95,10 @@ public class ForgetPassActivity extends BaseActivity {
                 pwdParams.setConfirmpw(AppUtils.MD5(passAgain));
                 pwdParams.setAccountType(1);
                 if (type == 0) {
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/retrievepw",
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.FORGET_PASS_URL,
                             pwdParams.build().toByteArray(), baseHttpHandler);
                 } else {
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/retrievepaypw",
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.FORGET_PAY_PASS_URL,
                             pwdParams.build().toByteArray(), baseHttpHandler);
 
                 }
@@ -117,11 +119,11 @@ public class ForgetPassActivity extends BaseActivity {
         GYBean.BaseRsp rsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (rsp.getStatus()) {
             case 200://业务处理成功
-                if (url.equals("https://app1.mall.example/app/account/verificationcode")) {
+                if (url.equals(IUrlConstant.SMS_CODE_COMMON_URL)) {
                     AppUtils.showMessage(context, "验证码发送成功");
                     time = 60;
                     baseHttpHandler.post(runnable);
-                } else if (url.equals("https://app1.mall.example/app/account/retrievepw")) {
+                } else if (url.equals(IUrlConstant.FORGET_PASS_URL)) {
                     AppUtils.showMessage(context, "密码修改完成，请重新登录");
                 } else {
                     AppUtils.showMessage(context, "支付密码修改完成");

@@ -11,6 +11,7 @@ import shop.ganyou.dialog.ChangePwdDialog;
 import shop.ganyou.dialog.callback.UserPwdChangedCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.StringUtils;
@@ -44,7 +45,7 @@ public class LoginActivity extends BaseActivity implements UserPwdChangedCallBac
      * 直接登录
      */
     final void autoLogin() {
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/checkSession", null, baseHttpHandler);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.SESSION_STATUS_VALIDATA_URL, null, baseHttpHandler);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseActivity implements UserPwdChangedCallBac
                 GYBean.SysAccount.Builder params = GYBean.SysAccount.newBuilder();
                 params.setMobile(userMobile);
                 params.setLoginpw(AppUtils.MD5(loginPass));
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/memberlogin",
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.MEMBER_LOGIN_URL,
                         params.build().toByteArray(), baseHttpHandler);
                 break;
             case R.id.register_btn:
@@ -84,32 +85,32 @@ public class LoginActivity extends BaseActivity implements UserPwdChangedCallBac
         GYBean.BaseRsp rsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (rsp.getStatus()) {
             case 200://业务处理成功
-                if (url.equals("https://app1.mall.example/app/account/memberlogin")) {
+                if (url.equals(IUrlConstant.MEMBER_LOGIN_URL)) {
                     GYBean.SysAccount params = GYBean.SysAccount.parseFrom(rsp.getData());
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/modloginpwflag",
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.CHECK_SIMPLE_PWD,
                             params.toByteArray(), baseHttpHandler);
                     DBUtils.saveLoginedUser(rsp.getData().toByteArray(), AppUtils.MD5(loginPass));
-                } else if (url.equals("https://app1.mall.example/app/account/checkSession")) {//是否已登录
+                } else if (url.equals(IUrlConstant.SESSION_STATUS_VALIDATA_URL)) {//是否已登录
                     finish();
                     startActivity(new Intent(context, MainActivity.class));
-                } else if (url.equals("https://app1.mall.example/app/account/modloginpwflag")) {//检查密码是否已修改
+                } else if (url.equals(IUrlConstant.CHECK_SIMPLE_PWD)) {//检查密码是否已修改
                     finish();
                     startActivity(new Intent(context, MainActivity.class));
                 }
                 break;
             case 400: //失败
-                if (url.equals("https://app1.mall.example/app/account/memberlogin")) {
+                if (url.equals(IUrlConstant.MEMBER_LOGIN_URL)) {
                     AppUtils.showMessage(context, rsp.getMsg());
-                } else if (url.equals("https://app1.mall.example/app/account/checkSession")) {//是否已登录
+                } else if (url.equals(IUrlConstant.SESSION_STATUS_VALIDATA_URL)) {//是否已登录
                     login();
-                } else if (url.equals("https://app1.mall.example/app/account/modloginpwflag")) {
+                } else if (url.equals(IUrlConstant.CHECK_SIMPLE_PWD)) {
                     AppUtils.showMessage(context, rsp.getMsg());
                     ChangePwdDialog changePwdDialog = new ChangePwdDialog(context, 0);
                     AppUtils.showDialog(changePwdDialog);
                 }
                 break;
             case 405:
-                if (url.equals("https://app1.mall.example/app/account/checkSession")) {//是否已登录
+                if (url.equals(IUrlConstant.SESSION_STATUS_VALIDATA_URL)) {//是否已登录
                     login();
                 }
                 break;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity implements UserPwdChangedCallBac
                 GYBean.SysAccount.Builder params = GYBean.SysAccount.newBuilder();
                 params.setMobile(name);
                 params.setLoginpw(pass);
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/memberlogin",
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.MEMBER_LOGIN_URL,
                         params.build().toByteArray(), baseHttpHandler);
             }
         }

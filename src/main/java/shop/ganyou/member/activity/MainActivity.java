@@ -29,6 +29,7 @@ import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
 import shop.ganyou.member.App;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.home.MainHomeScanActivity;
 import shop.ganyou.member.fragment.ProductNewFragment;
@@ -61,7 +62,7 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
 
         boolean hasStoragePermission = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasStoragePermission) {
-            BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/suggest/platinfo", null, baseHttpHandler);
+            BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_PLAMT_INFO_URL, null, baseHttpHandler);
 
             boolean hasLocationPermission = checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission) {
@@ -71,7 +72,7 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
         }
 
         GYBean.SysAccount sysAccount = DBUtils.getLoginedUser();
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/modpaypwflag", sysAccount.toByteArray(), baseHttpHandler);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.CHECK_SIMPLE_PAYPWD, sysAccount.toByteArray(), baseHttpHandler);
 
         PushManager.getInstance().initialize(this.getApplicationContext(), GTPushService.class);
         // 注册第三方推送 SDK 服务
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
             }
 
             if (!isLocation && grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/suggest/platinfo", null, baseHttpHandler);
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_PLAMT_INFO_URL, null, baseHttpHandler);
                 boolean hasLocationPermission = checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (hasLocationPermission) {
                     Logger.log("位置已经授权>>>");
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
         String url = message.getRequestUrl();
         GYBean.BaseRsp baseRsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         if (baseRsp.getStatus() == 200) {
-            if (url.equals("https://app1.mall.example/app/suggest/platinfo")) {
+            if (url.equals(IUrlConstant.LOAD_PLAMT_INFO_URL)) {
                 final GYBean.AdminPlatInfo platInfo = GYBean.AdminPlatInfo.parseFrom(baseRsp.getData());
                 PackageManager manager = context.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity implements UserPwdChangedCallBack
                 }
             }
         } else if (baseRsp.getStatus() == 400) {
-            if (url.equals("https://app1.mall.example/app/account/modpaypwflag")) {
+            if (url.equals(IUrlConstant.CHECK_SIMPLE_PAYPWD)) {
                 ChangePwdDialog dialog = new ChangePwdDialog(context, 1);
                 AppUtils.showDialog(dialog);
             }

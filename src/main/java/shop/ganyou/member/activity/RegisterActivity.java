@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.StringUtils;
@@ -60,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
                 builder.setMobile(mobile);
                 builder.setLoginpw(AppUtils.MD5(loginPass));
                 Intent intent = new Intent(context, RegisterFinishActivity.class);
-                intent.putExtra("BUNDLE_PARAMS", builder.build().toByteArray());
+                intent.putExtra(IConstant.BUNDLE_PARAMS, builder.build().toByteArray());
                 finish();
                 startActivity(intent);
                 break;

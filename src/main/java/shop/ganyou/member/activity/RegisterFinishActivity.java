@@ -12,6 +12,8 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.StringUtils;
@@ -41,7 +43,7 @@ public class RegisterFinishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            builder.mergeFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            builder.mergeFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
@@ -66,7 +68,7 @@ public class RegisterFinishActivity extends BaseActivity {
                 GYBean.SmsBean.Builder params = GYBean.SmsBean.newBuilder();
                 params.setMobile(builder.getMobile());
                 params.setAcctype(1);
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/smsverificacode", params.build().toByteArray(), baseHttpHandler);
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.SMS_CODE_URL, params.build().toByteArray(), baseHttpHandler);
                 break;
             case R.id.submit_btn:
                 String userName = ViewUtils.getContent(this, R.id.user_name);
@@ -120,7 +122,7 @@ public class RegisterFinishActivity extends BaseActivity {
                 GYBean.SmsBean.Builder smsBuilder = GYBean.SmsBean.newBuilder();
                 smsBuilder.setMobile(builder.getMobile());
                 smsBuilder.setCode(validateCode);
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/verificacode", smsBuilder.build().toByteArray(), baseHttpHandler);
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.VALIDATA_SMS_CODE_URL, smsBuilder.build().toByteArray(), baseHttpHandler);
                 break;
         }
     }
@@ -133,17 +135,17 @@ public class RegisterFinishActivity extends BaseActivity {
         Logger.log(baseRsp);
         switch (baseRsp.getStatus()) {
             case 200:
-                if (url.equals("https://app1.mall.example/app/account/memberappregister")) {
+                if (url.equals(IUrlConstant.APP_MEMBER_REGISTER_URL)) {
                     AppUtils.showMessage(context, "注册成功");
                     finish();
                     startActivity(new Intent(context, LoginActivity.class));
-                } else if (url.equals("https://app1.mall.example/app/account/smsverificacode")) {
+                } else if (url.equals(IUrlConstant.SMS_CODE_URL)) {
                     AppUtils.showMessage(context, "验证码发送成功");
                     time = 60;
                     baseHttpHandler.post(runnable);
-                } else if (url.equals("https://app1.mall.example/app/account/verificacode")) {
+                } else if (url.equals(IUrlConstant.VALIDATA_SMS_CODE_URL)) {
                     // 验证码校验通过后提交注册
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/memberappregister", builder.build().toByteArray(), baseHttpHandler);
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.APP_MEMBER_REGISTER_URL, builder.build().toByteArray(), baseHttpHandler);
                 }
                 break;
             case 400:

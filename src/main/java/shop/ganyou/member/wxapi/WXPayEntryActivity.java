@@ -115,7 +115,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         if (rsp.isReturnStatus()) {
             AppUtils.showMessage(context, "支付成功");
             // Receivers must listen for this exact action string.
-            sendBroadcast(new Intent("shop.ganyou.pay_success.action"), IConstant.BROADCAST_PERMISSION);
+            sendBroadcast(new Intent(IConstant.WX_PAY_SUCCESS_ACTION), IConstant.BROADCAST_PERMISSION);
             AppUtils.closeDialog(loadingDialog);
             finish();
         }

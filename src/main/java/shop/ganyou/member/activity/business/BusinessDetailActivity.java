@@ -22,6 +22,8 @@ import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.business.BusinessIntroImageAdapter;
@@ -30,7 +32,7 @@ import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.ViewUtils;
 
 /**
- * Shows one shop, loaded by the account id passed in "BUNDLE_PARAMS". The favourite, pay,
+ * Shows one shop, loaded by the account id passed in IConstant.BUNDLE_PARAMS. The favourite, pay,
  * navigation and dial buttons all act on the last loaded shop.
  */
 public class BusinessDetailActivity extends BaseActivity {
@@ -46,7 +48,7 @@ public class BusinessDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        id = bundle.getString("BUNDLE_PARAMS");
+        id = bundle.getString(IConstant.BUNDLE_PARAMS);
 
         setContentView(R.layout.activity_business_detail);
 
@@ -97,14 +99,14 @@ public class BusinessDetailActivity extends BaseActivity {
                     params.setName(sysShop.getFullname());
                     // Collect when not yet collected, otherwise cancel the collection
                     BaseHttpConnectPool.getInstance().addRequest(sysShop.getCollectStatus() == 0 ?
-                            "https://app1.mall.example/app/shop/collect" : "https://app1.mall.example/app/shop/cancelcollect", params.build().toByteArray(), baseHttpHandler);
+                            IUrlConstant.COLLECT_SHOP_OR_PRODUCT_URL : IUrlConstant.CANCLE_COLLECT_SHOP_OR_PRODUCT_URL, params.build().toByteArray(), baseHttpHandler);
                     break;
 
                 case R.id.online_pay_btn:
                     intent.setClass(context, BusinessDetailOnlinePayActivity.class);
-                    intent.putExtra("BUNDLE_PARAMS", sysShop.getAccid());
-                    intent.putExtra("BUNDLE_PARAMS1", sysShop.getShortname());
-                    intent.putExtra("BUNDLE_PARAMS2", sysShop.getType());
+                    intent.putExtra(IConstant.BUNDLE_PARAMS, sysShop.getAccid());
+                    intent.putExtra(IConstant.BUNDLE_PARAMS1, sysShop.getShortname());
+                    intent.putExtra(IConstant.BUNDLE_PARAMS2, sysShop.getType());
                     startActivity(intent);
                     break;
 
@@ -112,7 +114,7 @@ public class BusinessDetailActivity extends BaseActivity {
                     intent.setClass(context, ShowLocationActivity.class);
                     // The whole shop message is passed to the location screen as its protobuf
                     // bytes.
-                    intent.putExtra("BUNDLE_PARAMS", sysShop.toByteArray());
+                    intent.putExtra(IConstant.BUNDLE_PARAMS, sysShop.toByteArray());
                     startActivity(intent);
 
                     break;
@@ -138,7 +140,7 @@ public class BusinessDetailActivity extends BaseActivity {
         params.setAccid(id);
         params.setOptAccid(DBUtils.getLoginedUser().getAccid());
         Logger.log(params.build());
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shop/detail", params.build().toByteArray(), baseHttpHandler);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_SHOP_DETAIL_URL, params.build().toByteArray(), baseHttpHandler);
     }
 
     /**
@@ -204,15 +206,15 @@ public class BusinessDetailActivity extends BaseActivity {
             case 200:
                 // Replies are told apart by request URL, so these strings must match the ones
                 // given to addRequest exactly.
-                if (url.equals("https://app1.mall.example/app/shop/detail")) {
+                if (url.equals(IUrlConstant.LOAD_SHOP_DETAIL_URL)) {
                     sysShop = GYBean.SysShop.parseFrom(rsp.getData());
                     initData();
-                } else if (url.equals("https://app1.mall.example/app/shop/collect")) {
+                } else if (url.equals(IUrlConstant.COLLECT_SHOP_OR_PRODUCT_URL)) {
                     // The message is immutable, so the status is changed on a rebuilt copy. The
                     // next click then sends the opposite request.
                     sysShop = GYBean.SysShop.newBuilder(sysShop).setCollectStatus(1).build();
                     ViewUtils.setContent(this, R.id.add_fav_btn, "取消收藏");
-                } else if (url.equals("https://app1.mall.example/app/shop/cancelcollect")) {
+                } else if (url.equals(IUrlConstant.CANCLE_COLLECT_SHOP_OR_PRODUCT_URL)) {
                     sysShop = GYBean.SysShop.newBuilder(sysShop).setCollectStatus(0).build();
                     ViewUtils.setContent(this, R.id.add_fav_btn, "+收藏");
                 }

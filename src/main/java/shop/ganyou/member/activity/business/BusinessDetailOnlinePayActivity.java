@@ -11,6 +11,8 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.dialog.ChoosePayTypeDialog;
 import shop.ganyou.dialog.callback.ChoosePayTypeCallBack;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.home.PaySuccessActivity;
@@ -35,9 +37,9 @@ public class BusinessDetailOnlinePayActivity extends BaseActivity implements Cal
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        id = bundle.getString("BUNDLE_PARAMS");
-        name = bundle.getString("BUNDLE_PARAMS1");
-        type = bundle.getString("BUNDLE_PARAMS2");
+        id = bundle.getString(IConstant.BUNDLE_PARAMS);
+        name = bundle.getString(IConstant.BUNDLE_PARAMS1);
+        type = bundle.getString(IConstant.BUNDLE_PARAMS2);
         setContentView(R.layout.activity_business_detail_online_pay);
 
         ViewUtils.setContent(this, R.id.shop_name, "【ID:" + id + "】 " + name);
@@ -92,9 +94,9 @@ public class BusinessDetailOnlinePayActivity extends BaseActivity implements Cal
                     public void choosePayTypeCallBack(Dialog dialog, boolean comfirm, String dec) {
                         if (comfirm) {
                             Intent intent = new Intent(context, PaySuccessActivity.class);
-                            intent.putExtra("BUNDLE_PARAMS1", amount);
-                            intent.putExtra("BUNDLE_PARAMS", name);
-                            intent.putExtra("BUNDLE_PARAMS2", dec);
+                            intent.putExtra(IConstant.BUNDLE_PARAMS1, amount);
+                            intent.putExtra(IConstant.BUNDLE_PARAMS, name);
+                            intent.putExtra(IConstant.BUNDLE_PARAMS2, dec);
                             // Finishing first takes this form off the back stack, so going back
                             // from the success screen does not return to it.
                             finish();
@@ -127,7 +129,7 @@ public class BusinessDetailOnlinePayActivity extends BaseActivity implements Cal
         // Only status 400 shows the server message. Any other status shows nothing here.
         switch (rsp.getStatus()) {
             case 200:
-                if (url.equals("https://app1.mall.example/app/order/busshoporder")) {
+                if (url.equals(IUrlConstant.COMMIT_UNIT_ORDER_URL)) {
                     GYBean.BusShopbill.parseFrom(rsp.getData());
                 }
                 break;

@@ -8,6 +8,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.common.PictureAdapter;
 
@@ -18,7 +19,7 @@ public class MultiPictureSelecterActivity extends BaseActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        maxSize = bundle.getInt("BUNDLE_PARAMS", 1);
+        maxSize = bundle.getInt(IConstant.BUNDLE_PARAMS, 1);
         if(maxSize < 1){
             maxSize = 1;
         }

@@ -43,8 +43,8 @@ public class TakepictureActiviy extends BaseActivity {
         findViewById(R.id.re_take_picture).setOnClickListener(this);
         findViewById(R.id.save_picture).setOnClickListener(this);
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        File rootDir = new File(Environment.getExternalStorageDirectory(), "ecollibrary");
-        File imageDir = new File(rootDir, "image");
+        File rootDir = new File(Environment.getExternalStorageDirectory(), IConstant.FILE_ROOT);
+        File imageDir = new File(rootDir, IConstant.IMAGE_FILE_ROOT);
         picturePath = new File(imageDir, AppUtils.generalImageName()).getAbsolutePath();
         startOrientationChangeListener();
         surfaceView.getHolder().setKeepScreenOn(true);// 屏幕常亮
@@ -119,7 +119,7 @@ public class TakepictureActiviy extends BaseActivity {
                         break;
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("BUNDLE_PARAMS", picturePath);
+                    intent.putExtra(IConstant.BUNDLE_PARAMS, picturePath);
                     setResult(RESULT_OK, intent);
                     finish();
                     break;

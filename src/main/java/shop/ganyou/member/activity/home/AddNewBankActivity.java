@@ -11,6 +11,8 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.viewhelper.SimpleTextWatcher;
@@ -62,7 +64,7 @@ public class AddNewBankActivity extends BaseActivity {
                     params.setCardno(bankNum);
                     params.setBank(sysBankType.getName());
                     params.setLogo(sysBankType.getLogo());
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/bank/add", params.build().toByteArray(), baseHttpHandler);
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.ADD_NEW_BANK_CARD_URL, params.build().toByteArray(), baseHttpHandler);
                 }
 
                 break;
@@ -76,7 +78,7 @@ public class AddNewBankActivity extends BaseActivity {
         GYBean.BaseRsp baseRsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (baseRsp.getStatus()){
             case 200:
-                if(url.equals("https://app1.mall.example/app/bank/add")){
+                if(url.equals(IUrlConstant.ADD_NEW_BANK_CARD_URL)){
                     AppUtils.showMessage(context, "添加银行卡成功");
                     finish();
                 }
@@ -95,7 +97,7 @@ public class AddNewBankActivity extends BaseActivity {
                 switch (requestCode){
                     case 1:
                         try {
-                            sysBankType = GYBean.SysBankType.parseFrom(data.getByteArrayExtra("BUNDLE_PARAMS"));
+                            sysBankType = GYBean.SysBankType.parseFrom(data.getByteArrayExtra(IConstant.BUNDLE_PARAMS));
                             ViewUtils.setContent(this, R.id.bank_type, "卡类型：" + sysBankType.getName());
                         } catch (Exception e){
                             e.printStackTrace();

@@ -9,6 +9,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.ForgetPassActivity;
@@ -49,7 +50,7 @@ public class ChangeLoginPassActivity extends BaseActivity {
                                 params.setSourcepw(AppUtils.MD5(sourcePass));
                                 params.setPw(AppUtils.MD5(newPass));
                                 params.setConfirmpw(AppUtils.MD5(newPassAgain));
-                                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/updateloginpw", params.build().toByteArray(), baseHttpHandler);
+                                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.UPDATE_LOGIN_PASS_URL, params.build().toByteArray(), baseHttpHandler);
                             }
 
                         }
@@ -70,7 +71,7 @@ public class ChangeLoginPassActivity extends BaseActivity {
         GYBean.BaseRsp baseRsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (baseRsp.getStatus()){
             case 200:
-                if(url.equals("https://app1.mall.example/app/account/updateloginpw")){
+                if(url.equals(IUrlConstant.UPDATE_LOGIN_PASS_URL)){
                     AppUtils.showMessage(context, "修改密码成功，请重新登陆");
                     finish();
                 }

@@ -9,6 +9,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.ForgetPassActivity;
@@ -60,7 +61,7 @@ public class ChangePayPassActivity extends BaseActivity {
                 return;
             case R.id.forget_pass:
                 Intent intent = new Intent(context, ForgetPassActivity.class);
-                intent.putExtra("BUNDLE_PARAMS",1);
+                intent.putExtra(IConstant.BUNDLE_PARAMS,1);
                 startActivity(intent);
                 return;
         }

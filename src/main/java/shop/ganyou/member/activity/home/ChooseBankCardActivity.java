@@ -11,6 +11,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.home.BankCardAdapter;
@@ -49,7 +50,7 @@ public class ChooseBankCardActivity extends BaseActivity {
                     AppUtils.showMessage(context,"请选择银行卡");
                     return;
                 }
-                intent.putExtra("BUNDLE_PARAMS", sysBank.toByteArray());
+                intent.putExtra(IConstant.BUNDLE_PARAMS, sysBank.toByteArray());
                 setResult(RESULT_OK, intent);
                 finish();
                 return;

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -67,7 +68,7 @@ public class ChooseBankCardTypeActivity extends BaseActivity implements
     @Override
     public void itemSelecter(RecyclerView.Adapter<?> adapter, int position) {
         Intent intent = new Intent();
-        intent.putExtra("BUNDLE_PARAMS", bankCardTypeAdapter.getPosition(position).toByteArray());
+        intent.putExtra(IConstant.BUNDLE_PARAMS, bankCardTypeAdapter.getPosition(position).toByteArray());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -18,6 +18,7 @@ import shop.ganyou.dialog.PayGlodInputPassDialog;
 import shop.ganyou.dialog.callback.InputPassCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.me.MainMeWithdrawListActivity;
@@ -192,7 +193,7 @@ public class ExchangeGlodActivity extends BaseActivity implements InputPassCallB
             switch (requestCode) {
                 case 1:
                     try {
-                        sysBank = GYBean.SysBank.parseFrom(data.getByteArrayExtra("BUNDLE_PARAMS"));
+                        sysBank = GYBean.SysBank.parseFrom(data.getByteArrayExtra(IConstant.BUNDLE_PARAMS));
                         initBank();
                     } catch (Exception e) {
                         e.printStackTrace();

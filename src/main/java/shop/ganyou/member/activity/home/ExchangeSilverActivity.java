@@ -12,6 +12,7 @@ import shop.ganyou.dialog.PayGlodInputPassDialog;
 import shop.ganyou.dialog.callback.InputPassCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.me.MainMeExchangeListActivity;
@@ -36,7 +37,7 @@ public class ExchangeSilverActivity extends BaseActivity implements InputPassCal
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            sysAccount = GYBean.SysAccount.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            sysAccount = GYBean.SysAccount.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }

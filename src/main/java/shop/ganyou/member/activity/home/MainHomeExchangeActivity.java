@@ -12,6 +12,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.utils.AppUtils;
@@ -73,7 +74,7 @@ public class MainHomeExchangeActivity extends BaseActivity {
         super.onClick(v);
         GYBean.SysAccount sysAccount = DBUtils.getLoginedUser();
         Intent intent = new Intent();
-        intent.putExtra("BUNDLE_PARAMS", sysAccount.toByteArray());
+        intent.putExtra(IConstant.BUNDLE_PARAMS, sysAccount.toByteArray());
         switch (v.getId()) {
             case R.id.exchange_silver_btn:
                 intent.setClass(context, ExchangeSilverActivity.class);

@@ -13,6 +13,7 @@ import com.google.zxing.client.android.camera.open.CameraManager;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.business.BusinessDetailOnlinePayActivity;
@@ -97,9 +98,9 @@ public class MainHomeScanActivity extends BaseActivity implements ScanQrCodeView
                 // the pay screen under BUNDLE_PARAMS, BUNDLE_PARAMS1 and BUNDLE_PARAMS2.
                 GYBean.SysAccount sysAccount = GYBean.SysAccount.parseFrom(rsp.getData());
                 Intent intent = new Intent(context, BusinessDetailOnlinePayActivity.class);
-                intent.putExtra("BUNDLE_PARAMS", sysAccount.getAccid());
-                intent.putExtra("BUNDLE_PARAMS1", sysAccount.getShop().getShortname());
-                intent.putExtra("BUNDLE_PARAMS2", sysAccount.getShop().getType());
+                intent.putExtra(IConstant.BUNDLE_PARAMS, sysAccount.getAccid());
+                intent.putExtra(IConstant.BUNDLE_PARAMS1, sysAccount.getShop().getShortname());
+                intent.putExtra(IConstant.BUNDLE_PARAMS2, sysAccount.getShop().getType());
                 startActivity(intent);
                 // Finishing here means Back from the pay screen does not return to the scanner.
                 finish();

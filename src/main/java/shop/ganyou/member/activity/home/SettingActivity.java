@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.login_out:
                 // Logout only sends this broadcast and closes this screen; receivers of the action
                 // do the rest.
-                sendBroadcast(new Intent("shop.ganyou.login_out.action"), IConstant.BROADCAST_PERMISSION);
+                sendBroadcast(new Intent(IConstant.LOGIN_OUT_ACTION), IConstant.BROADCAST_PERMISSION);
                 finish();
                 break;
         }

@@ -12,6 +12,8 @@ import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
 import shop.ganyou.http.Logger;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.business.BusinessAddressAdapter;
@@ -20,7 +22,7 @@ import shop.ganyou.utils.ViewUtils;
 
 /**
  * Lists pickup areas for the stored location and returns the chosen one to the caller as
- * serialized bytes under "BUNDLE_PARAMS".
+ * serialized bytes under IConstant.BUNDLE_PARAMS.
  */
 public class ChooseBusinessListActivity extends BaseActivity {
 
@@ -57,7 +59,7 @@ public class ChooseBusinessListActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // ComfirmOrderActivity reads this with BusPickuparea.parseFrom, so the key and the
                 // byte encoding must stay in step with it.
-                intent.putExtra("BUNDLE_PARAMS",pickuparea.toByteArray());
+                intent.putExtra(IConstant.BUNDLE_PARAMS,pickuparea.toByteArray());
                 setResult(RESULT_OK,intent);
                 finish();
                 break;
@@ -88,7 +90,7 @@ public class ChooseBusinessListActivity extends BaseActivity {
         Logger.log(builder.getProvince());
         Logger.log(builder.getCity());
 
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shop/shopaddrs",
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_SHOP_ADDRESS_URL,
                 builder.build().toByteArray(),baseHttpHandler);
     }
 
@@ -100,7 +102,7 @@ public class ChooseBusinessListActivity extends BaseActivity {
         switch (baseRsp.getStatus()) {
             case 200:
                 // Exact string match, so this must equal the URL used in loadData.
-                if(url.equals("https://app1.mall.example/app/shop/shopaddrs")){
+                if(url.equals(IUrlConstant.LOAD_SHOP_ADDRESS_URL)){
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(baseRsp.getData());
                     Logger.log(returnList);
                     // Clear before adding so that repeated resumes do not duplicate rows.

@@ -14,6 +14,8 @@ import shop.ganyou.dialog.ChoosePayTypeDialog;
 import shop.ganyou.dialog.callback.ChoosePayTypeCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.mall.ComfirmOrderAdapter;
@@ -86,7 +88,7 @@ public class ComfirmOrderActivity extends BaseActivity {
                         builder.setCity(locationConfig.getCity());
                     }
                     builder.setRectype(1);
-                    BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/order/busorder",
+                    BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.COMMIT_MALL_ORDER_URL,
                             builder.build().toByteArray(),baseHttpHandler);
                 }
                 break;
@@ -106,7 +108,7 @@ public class ComfirmOrderActivity extends BaseActivity {
                 && requestCode == 1) {
             // A parse failure is only printed, and the previous pickuparea stays in place.
             try {
-                pickuparea = GYBean.BusPickuparea.parseFrom(data.getByteArrayExtra("BUNDLE_PARAMS"));
+                pickuparea = GYBean.BusPickuparea.parseFrom(data.getByteArrayExtra(IConstant.BUNDLE_PARAMS));
                 ViewUtils.setContent(this,R.id.consumer_address,pickuparea.getAddr());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,14 +127,14 @@ public class ComfirmOrderActivity extends BaseActivity {
     final void loadData(){
         GYBean.SysAccount.Builder builder = GYBean.SysAccount.newBuilder();
         builder.setAccid(DBUtils.getLoginedUser().getAccid());
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/list",
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_SHOP_CART_LIST_URL,
                 builder.build().toByteArray(),baseHttpHandler);
     }
 
     final void loadUserData(){
         GYBean.SysAccount.Builder builder = GYBean.SysAccount.newBuilder();
         builder.setAccid(DBUtils.getLoginedUser().getAccid());
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/account/findaccinfo",
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_USER_INFO_URL,
                 builder.build().toByteArray(),baseHttpHandler);
     }
 
@@ -178,7 +180,7 @@ public class ComfirmOrderActivity extends BaseActivity {
         GYBean.BaseRsp baseRsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (baseRsp.getStatus()) {
             case 200:
-                if(url.equals("https://app1.mall.example/app/shopcar/list")){
+                if(url.equals(IUrlConstant.LOAD_SHOP_CART_LIST_URL)){
                     comfirmOrderAdapter.clear();
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(baseRsp.getData());
                     comfirmOrderAdapter.addAll(returnList.getBusShopCarsList());
@@ -186,10 +188,10 @@ public class ComfirmOrderActivity extends BaseActivity {
                     // Account info is requested only after the cart is in the adapter, so initData
                     // sums over the new items.
                     loadUserData();
-                }else if(url.equals("https://app1.mall.example/app/account/findaccinfo")){
+                }else if(url.equals(IUrlConstant.LOAD_USER_INFO_URL)){
                     sysAccount = GYBean.SysAccount.parseFrom(baseRsp.getData());
                     initData();
-                } else if(url.equals("https://app1.mall.example/app/order/busorder")){
+                } else if(url.equals(IUrlConstant.COMMIT_MALL_ORDER_URL)){
                     final GYBean.BusBill orderBill = GYBean.BusBill.parseFrom(baseRsp.getData());
                     // The dialog is built once and reused for later orders. On confirm, its
                     // callback closes this screen.

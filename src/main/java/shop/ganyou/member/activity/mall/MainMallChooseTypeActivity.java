@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -18,7 +20,7 @@ import shop.ganyou.utils.ViewUtils;
 
 /**
  * Shows product categories in a three-column grid. Tapping any item returns its code to the caller
- * under "BUNDLE_PARAMS".
+ * under IConstant.BUNDLE_PARAMS.
  */
 public class MainMallChooseTypeActivity extends BaseActivity {
 
@@ -37,7 +39,7 @@ public class MainMallChooseTypeActivity extends BaseActivity {
             public void itemSelecter(RecyclerView.Adapter<?> adapter, int position) {
                 Intent intent = new Intent();
                 // Top-level and child entries alike return their own code.
-                intent.putExtra("BUNDLE_PARAMS",mallProductTypeAdapter.getPosition(position).getCode());
+                intent.putExtra(IConstant.BUNDLE_PARAMS,mallProductTypeAdapter.getPosition(position).getCode());
                 setResult(RESULT_OK,intent);
                 finish();
             }
@@ -65,7 +67,7 @@ public class MainMallChooseTypeActivity extends BaseActivity {
 
     final void loadData(){
         // The category list is requested with no body.
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/bus/classlist",
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_PRODUCT_CLASSES_LIST_URL,
                 null,baseHttpHandler);
     }
 
@@ -76,7 +78,7 @@ public class MainMallChooseTypeActivity extends BaseActivity {
         GYBean.BaseRsp baseRsp = GYBean.BaseRsp.parseFrom(message.getResponse());
         switch (baseRsp.getStatus()) {
             case 200:
-                if(url.equals("https://app1.mall.example/app/bus/classlist")){
+                if(url.equals(IUrlConstant.LOAD_PRODUCT_CLASSES_LIST_URL)){
                     GYBean.ReturnList returnList = GYBean.ReturnList.parseFrom(baseRsp.getData());
                     // Cleared first, because loadData runs on every resume.
                     mallProductTypeAdapter.clear();

@@ -17,6 +17,8 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.mall.ColorAdapter;
@@ -51,8 +53,8 @@ public class MainMallProductDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        code = bundle.getString("BUNDLE_PARAMS");
-        id = bundle.getInt("BUNDLE_PARAMS1");
+        code = bundle.getString(IConstant.BUNDLE_PARAMS);
+        id = bundle.getInt(IConstant.BUNDLE_PARAMS1);
 
         setContentView(R.layout.activity_main_mall_product_detail);
 
@@ -133,7 +135,7 @@ public class MainMallProductDetailActivity extends BaseActivity {
                     bscBuilder.setSizecode(stoGsize.getSizecode());
                 }
 
-                BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/add",bscBuilder.build().toByteArray(),baseHttpHandler);
+                BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.ADD_PRODUCT_TO_SHOP_CART_URL,bscBuilder.build().toByteArray(),baseHttpHandler);
                 break;
             case R.id.item_add:
                 quantity+=1;
@@ -160,7 +162,7 @@ public class MainMallProductDetailActivity extends BaseActivity {
                 params.setName(stoGoods.getFullname());
                 // A collect status of 0 means not collected, so 0 sends collect and any other
                 // value sends cancel. The matching success branch flips the local status.
-                BaseHttpConnectPool.getInstance().addRequest(stoGoods.getCollectStatus() == 0? "https://app1.mall.example/app/shop/collect" : "https://app1.mall.example/app/shop/cancelcollect",params.build().toByteArray(),baseHttpHandler);
+                BaseHttpConnectPool.getInstance().addRequest(stoGoods.getCollectStatus() == 0? IUrlConstant.COLLECT_SHOP_OR_PRODUCT_URL : IUrlConstant.CANCLE_COLLECT_SHOP_OR_PRODUCT_URL,params.build().toByteArray(),baseHttpHandler);
                 break;
         }
     }
@@ -178,7 +180,7 @@ public class MainMallProductDetailActivity extends BaseActivity {
         params.setCode(code);
         params.setId(id);
         params.setOptAccid(DBUtils.getLoginedUser().getAccid());
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/bus/detail",params.build().toByteArray(),baseHttpHandler);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_PRODUCT_DETAIL_URL,params.build().toByteArray(),baseHttpHandler);
     }
 
     final void initData(){
@@ -250,18 +252,18 @@ public class MainMallProductDetailActivity extends BaseActivity {
         // is sent must also change here.
         switch (baseRsp.getStatus()){
             case 200:
-                if (url.equals("https://app1.mall.example/app/bus/detail")){
+                if (url.equals(IUrlConstant.LOAD_PRODUCT_DETAIL_URL)){
                     stoGoods = GYBean.StoGoods.parseFrom(baseRsp.getData());
                     initData();
-                }else if (url.equals("https://app1.mall.example/app/shop/collect")){
+                }else if (url.equals(IUrlConstant.COLLECT_SHOP_OR_PRODUCT_URL)){
                     // The message is immutable, so the status is updated by rebuilding a copy
                     // rather than reloading the detail.
                     stoGoods = GYBean.StoGoods.newBuilder(stoGoods).setCollectStatus(1).build();
                     ViewUtils.setContent(this,R.id.add_fav_btn,"取消收藏");
-                }else if (url.equals("https://app1.mall.example/app/shop/cancelcollect")){
+                }else if (url.equals(IUrlConstant.CANCLE_COLLECT_SHOP_OR_PRODUCT_URL)){
                     stoGoods = GYBean.StoGoods.newBuilder(stoGoods).setCollectStatus(0).build();
                     ViewUtils.setContent(this,R.id.add_fav_btn,"+收藏");
-                }else if (url.equals("https://app1.mall.example/app/shopcar/add")){
+                }else if (url.equals(IUrlConstant.ADD_PRODUCT_TO_SHOP_CART_URL)){
                     if (immediately){
                         startActivity(new Intent(context,ComfirmOrderActivity.class));
                         finish();

@@ -13,6 +13,7 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.mall.MainMallShopCartAdapter;
@@ -89,7 +90,7 @@ public class MainMallShopCartActivity extends BaseActivity {
     final void loadData(){
         GYBean.SysAccount.Builder params = GYBean.SysAccount.newBuilder();
         params.setAccid(DBUtils.getLoginedUser().getAccid());
-        BaseHttpConnectPool.getInstance().addRequest("https://app1.mall.example/app/shopcar/list",params.build().toByteArray(),baseHttpHandler);
+        BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.LOAD_SHOP_CART_LIST_URL,params.build().toByteArray(),baseHttpHandler);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class MainMallShopCartActivity extends BaseActivity {
 
         switch (baseRsp.getStatus()){
             case 200:
-                if (url.equals("https://app1.mall.example/app/shopcar/list")){
+                if (url.equals(IUrlConstant.LOAD_SHOP_CART_LIST_URL)){
                     // The adapter and totals are reset before parsing, so each reload replaces the
                     // list. An empty response leaves both totals at 0.
                     mallShopCartAdapter.clear();

@@ -15,6 +15,7 @@ import shop.ganyou.dialog.ChoosePayTypeDialog;
 import shop.ganyou.dialog.callback.ChoosePayTypeCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.adapter.me.MeConsumerProductAdapter;
@@ -23,7 +24,7 @@ import shop.ganyou.utils.StringUtils;
 import shop.ganyou.utils.ViewUtils;
 
 /**
- * Shows one order built from the BusBill passed under "BUNDLE_PARAMS". Those same request bytes
+ * Shows one order built from the BusBill passed under IConstant.BUNDLE_PARAMS. Those same request bytes
  * fetch the detail and are sent for refund and cancel.
  */
 public class MainMeConsumerDetailActivity extends BaseActivity {
@@ -42,7 +43,7 @@ public class MainMeConsumerDetailActivity extends BaseActivity {
         try {
             // If the extra is missing or cannot be parsed, params stays null. loadData then sends
             // nothing, busBill stays null, and the button clicks do nothing.
-            params = GYBean.BusBill.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            params = GYBean.BusBill.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }

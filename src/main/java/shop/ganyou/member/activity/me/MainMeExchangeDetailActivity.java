@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.utils.ViewUtils;
 
 /**
- * Shows one exchange record passed under "BUNDLE_PARAMS". Nothing is fetched, so the fields show
+ * Shows one exchange record passed under IConstant.BUNDLE_PARAMS. Nothing is fetched, so the fields show
  * exactly what the caller sent.
  */
 public class MainMeExchangeDetailActivity extends BaseActivity {
@@ -20,7 +21,7 @@ public class MainMeExchangeDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            busExchg = GYBean.BusExchg.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            busExchg = GYBean.BusExchg.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }

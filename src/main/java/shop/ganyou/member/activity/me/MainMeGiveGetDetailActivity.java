@@ -10,13 +10,14 @@ import shop.ganyou.bean.GYBean;
 import shop.ganyou.db.DBUtils;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.utils.AppUtils;
 import shop.ganyou.utils.ViewUtils;
 
 /**
- * Detail of one donation record, read from serialized BusDonation bytes under "BUNDLE_PARAMS". The
+ * Detail of one donation record, read from serialized BusDonation bytes under IConstant.BUNDLE_PARAMS. The
  * user can hide the record from here.
  */
 public class MainMeGiveGetDetailActivity extends BaseActivity {
@@ -32,7 +33,7 @@ public class MainMeGiveGetDetailActivity extends BaseActivity {
         // A parse failure is only logged. busDonation stays null and initData leaves every field
         // as laid out.
         try {
-            busDonation = GYBean.BusDonation.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            busDonation = GYBean.BusDonation.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }

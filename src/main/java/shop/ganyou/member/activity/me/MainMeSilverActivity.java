@@ -116,7 +116,7 @@ public class MainMeSilverActivity extends BaseActivity {
             params.setEnd(IConstant.PAGE_SIZE);
 
             Map<String, Object> attachParams = new HashMap<>();
-            attachParams.put("BUNDLE_PARAMS", params);
+            attachParams.put(IConstant.BUNDLE_PARAMS, params);
             BaseHttpConnectPool.getInstance().addRequest("https://app1.shop.example/app/report/silverdetail",
                     params.build().toByteArray(), baseHttpHandler, attachParams);
         }
@@ -136,7 +136,7 @@ public class MainMeSilverActivity extends BaseActivity {
                     // A reply for a page or type other than the one now wanted (an earlier scroll's
                     // or filter's) is dropped, so no page is added twice or under the wrong type.
                     // A filter chosen before the first reply sent nothing, so it is asked for now.
-                    GYBean.ReportSearchBean.Builder sent = (GYBean.ReportSearchBean.Builder) message.getAttachParams().get("BUNDLE_PARAMS");
+                    GYBean.ReportSearchBean.Builder sent = (GYBean.ReportSearchBean.Builder) message.getAttachParams().get(IConstant.BUNDLE_PARAMS);
                     if (sent.getStart() != start || sent.getType() != spinner.getSelectedItemPosition()) {
                         if (!isInit) {
                             loadData(true);

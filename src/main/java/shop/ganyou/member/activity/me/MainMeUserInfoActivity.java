@@ -27,6 +27,7 @@ import shop.ganyou.dialog.callback.EditSexCallBack;
 import shop.ganyou.dialog.callback.EditTextCallBack;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.member.activity.common.TakepictureActiviy;
@@ -204,7 +205,7 @@ public class MainMeUserInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if ((resultCode == RESULT_OK) && (requestCode == 1)) {
             // TakepictureActiviy returns the picture file path under BUNDLE_PARAMS.
-            String picPath = data.getStringExtra("BUNDLE_PARAMS");
+            String picPath = data.getStringExtra(IConstant.BUNDLE_PARAMS);
 
             File file = new File(picPath);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

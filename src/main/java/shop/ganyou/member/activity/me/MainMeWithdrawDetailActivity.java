@@ -19,7 +19,7 @@ public class MainMeWithdrawDetailActivity extends BaseActivity {
         try {
             // The record arrives as protobuf bytes under BUNDLE_PARAMS. If parsing fails, busWcash
             // stays null and initData leaves the layout text untouched.
-            busWcash = GYBean.BusWcash.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            busWcash = GYBean.BusWcash.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import shop.ganyou.bean.GYBean;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.utils.ViewUtils;
@@ -18,7 +19,7 @@ public class RechargeDetailActivity extends BaseActivity {
         try {
             // If parsing fails, busRec stays null, so initData shows nothing and the layout text
             // stays.
-            busRec = GYBean.BusRec.parseFrom(bundle.getByteArray("BUNDLE_PARAMS"));
+            busRec = GYBean.BusRec.parseFrom(bundle.getByteArray(IConstant.BUNDLE_PARAMS));
         } catch (Exception e) {
             e.printStackTrace();
         }
