@@ -97,7 +97,7 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
                 // set to GONE so a recycled row never keeps a visible button.
                 if (itema.getStatus() == 4 || itema.getStatus() == 5) {
                     holder.hideBtn.setVisibility(View.VISIBLE);
-                    // Keys -1 and -2 carry the row type and the bean itself to deleData. They
+                    // Keys -1 and -2 carry the row type and the bean itself to hideRecord. They
                     // store the bean, not the position, so a later list change does not redirect
                     // the action.
                     holder.hideBtn.setTag(-1, TYPE_A);
@@ -183,13 +183,13 @@ public class MeConsumerAdapter extends BaseRecyclerAdapter<Object,
         builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleData(v);
+                hideRecord(v);
             }
         });
         AppUtils.showDialog(builder.create());
     }
 
-    private void deleData(View v) {
+    private void hideRecord(View v) {
         try {
             GYBean.SysAccount sysAccount = DBUtils.getLoginedUser();
             // The tag equals TYPE_A (0) or TYPE_B (1), which map to billtype "1" and "2". Any
