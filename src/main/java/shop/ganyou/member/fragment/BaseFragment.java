@@ -10,6 +10,7 @@ import android.view.View;
 import shop.ganyou.http.BaseHttpHandler;
 import shop.ganyou.http.HttpHandler;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.http.HttpResponseMsgType;
 import shop.ganyou.member.activity.BaseActivity;
 import shop.ganyou.utils.AppUtils;
 
@@ -52,8 +53,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Http
     @Override
     public void onDestroy() {
         super.onDestroy();
-        baseHttpHandler.removeMessages(0);
-        baseHttpHandler.removeMessages(-1);
+        baseHttpHandler.removeMessages(HttpResponseMsgType.RESPONSE_SUCCESS);
+        baseHttpHandler.removeMessages(HttpResponseMsgType.RESPONSE_ERR);
     }
 
     public View findViewById(int id) {
