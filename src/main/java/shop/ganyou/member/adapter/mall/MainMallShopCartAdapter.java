@@ -16,6 +16,7 @@ import java.util.Map;
 import shop.ganyou.bean.GYBean;
 import shop.ganyou.http.BaseHttpConnectPool;
 import shop.ganyou.http.HttpResponseModel;
+import shop.ganyou.member.IConstant;
 import shop.ganyou.member.IUrlConstant;
 import shop.ganyou.member.R;
 import shop.ganyou.member.adapter.BaseRecyclerAdapter;
@@ -90,7 +91,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
                     bsc.setBuynum(item.getBuynum() + 1);
                     // The unbuilt builder rides along with the request so httpSuccess can store
                     // the new quantity once it succeeds.
-                    attchMap.put("BUNDLE_PARAMS", bsc);
+                    attchMap.put(IConstant.BUNDLE_PARAMS, bsc);
                     BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.UPDATE_PRODUCT_SHOP_CART_COUNT_URL, bsc.build().toByteArray(), baseHttpHandler, attchMap);
                     break;
 
@@ -98,7 +99,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
                     // At 1 this button never sends a quantity of 0.
                     if (item.getBuynum() > 1) {
                         bsc.setBuynum(item.getBuynum() - 1);
-                        attchMap.put("BUNDLE_PARAMS", bsc);
+                        attchMap.put(IConstant.BUNDLE_PARAMS, bsc);
                         BaseHttpConnectPool.getInstance().addRequest(IUrlConstant.UPDATE_PRODUCT_SHOP_CART_COUNT_URL, bsc.build().toByteArray(), baseHttpHandler, attchMap);
                     } else {
                         // Decreasing the last unit removes the entry from the cart
@@ -140,7 +141,7 @@ public class MainMallShopCartAdapter extends BaseRecyclerAdapter<GYBean.BusShopC
                 } else if (url.equals(IUrlConstant.UPDATE_PRODUCT_SHOP_CART_COUNT_URL)) {
                     // This is the builder attached by the update request. Its id finds the row,
                     // which is replaced with the new quantity.
-                    GYBean.BusShopCar.Builder bsc = (GYBean.BusShopCar.Builder) (message.getAttachParams().get("BUNDLE_PARAMS"));
+                    GYBean.BusShopCar.Builder bsc = (GYBean.BusShopCar.Builder) (message.getAttachParams().get(IConstant.BUNDLE_PARAMS));
                     int id = bsc.getId();
                     for (int i = 0, len = getItemCount(); i < len; i++) {
                         if (getPosition(i).getId() == id) {

@@ -148,7 +148,7 @@ public class MeCollectionsAdapter extends BaseRecyclerAdapter<GYBean.BusCollect,
                 // The collection record id rides along with the request so the success handler can
                 // find the row to drop. The request body itself identifies the entry by account,
                 // type and objid.
-                attachParams.put("BUNDLE_PARAMS", item.getId());
+                attachParams.put(IConstant.BUNDLE_PARAMS, item.getId());
                 GYBean.BusCollect.Builder params = GYBean.BusCollect.newBuilder();
                 // Requires a logged-in user, because the result is dereferenced directly.
                 params.setAccid(DBUtils.getLoginedUser().getAccid());
@@ -178,7 +178,7 @@ public class MeCollectionsAdapter extends BaseRecyclerAdapter<GYBean.BusCollect,
                     if (attachParams == null || attachParams.isEmpty()) {
                         return;
                     }
-                    int id = (int) attachParams.get("BUNDLE_PARAMS");
+                    int id = (int) attachParams.get(IConstant.BUNDLE_PARAMS);
                     // Only the first row with the matching id is removed. Rebinding every row
                     // refreshes the position tags of the rows that shifted up.
                     for (int i = 0; i < getItemCount(); i++) {
